@@ -1,0 +1,17 @@
+package com.weldemex.dial0.api;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+
+public interface ImageApi {
+
+    /**
+     * imageName is the whole relative path under the base URL. Raw bytes come back, and the caller
+     * must close the body.
+     */
+    @GET("{imageName}")
+    Call<ResponseBody> res(@Path("imageName") String imageName);
+}

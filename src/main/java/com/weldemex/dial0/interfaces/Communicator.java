@@ -1,0 +1,5 @@
+package com.weldemex.dial0.interfaces;
+
+public interface Communicator {
+   void pauseBackground();
+}
