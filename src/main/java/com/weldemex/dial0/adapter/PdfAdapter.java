@@ -87,17 +87,18 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.ViewHolder> {
                     } catch (Exception e) {
                         // This is reached when no app can open the link or the lookup above fails.
                         // The dialog only informs, and it closes on OK.
-                        new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
+                        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
                                 .setTitleText("No App Found !")
                                 .setContentText("Please Click on Install Button to View File")
-                                .setCancelable(true)
                                 .setConfirmText(" OK ")
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sDialog) {
                                         sDialog.cancel();
                                     }
-                                }).show();
+                                });
+                        sweetAlertDialog.setCancelable(true);
+                        sweetAlertDialog.show();
                     }
                     break;
             }

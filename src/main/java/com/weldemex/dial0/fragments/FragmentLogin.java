@@ -66,8 +66,8 @@ public class FragmentLogin extends Fragment implements View.OnClickListener{
     boolean isLoginWithOtp = false;
     boolean isDigitOnly = false;
     /**
-     * Read only in getControls, so it must be set before the view is created to show the
-     * session-expired message.
+     * Set in getControls from the host's "fromInterceptor" extra, to show the session-expired
+     * message.
      */
     boolean isFromInterceptor = false;
     RelativeLayout rlLoginLayout;
@@ -115,6 +115,7 @@ public class FragmentLogin extends Fragment implements View.OnClickListener{
         btnNext.setOnClickListener(this);
         // get control
         tvSessionExpiredmsg = (TextView) view.findViewById(R.id.tvSessionExpiredmsg);
+        isFromInterceptor = getActivity().getIntent().getBooleanExtra("fromInterceptor", false);
 
         if (isFromInterceptor == true)
         {

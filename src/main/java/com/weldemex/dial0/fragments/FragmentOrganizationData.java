@@ -147,7 +147,7 @@ public class FragmentOrganizationData extends Fragment implements SetBreadScrumb
                         bundle.putString("type", "search");
                         fragmentProduct.setArguments(bundle);
 
-                        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
                         // Added rather than replaced, so the node list underneath stays; the back
                         // stack entry lets Back pop the results.

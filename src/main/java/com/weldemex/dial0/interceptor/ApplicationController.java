@@ -72,6 +72,7 @@ public class ApplicationController extends MultiDexApplication {
     }
 
     public static String getBaseUrl () {
+        if (System.getProperty("dial0.baseUrl") != null) return System.getProperty("dial0.baseUrl");
         if (Dev.NAME.equalsIgnoreCase(profile)) {
             return Dev.BASE_URL;
         } else if (Prod.NAME.equalsIgnoreCase(profile)) {

@@ -15,6 +15,7 @@ import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.database.DatabaseAccess;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.ScanPojo;
+import com.weldemex.dial0.ui.ClientPlayer;
 import com.white.easysp.EasySP;
 
 import java.util.List;
@@ -66,9 +67,9 @@ public class SendScanToServerService extends Service {
                                      access.deleteScanByInternalId(scanPojo.getId());
                                      databaseAccess.close();
                                  }else if (postUserScan.code()==403){
-                                        Toast.makeText(getApplicationContext(), "Access denied",Toast.LENGTH_SHORT).show();
+                                        showToast("Access denied");
                                     }else if (postUserScan.code()==400){
-                                        Toast.makeText(getApplicationContext(), "bad request",Toast.LENGTH_SHORT).show();
+                                        showToast("bad request");
 
                                     } else if (postUserScan.code()==409){
                                          DatabaseAccess access = DatabaseAccess.getInstance(getApplicationContext());
@@ -95,9 +96,9 @@ public class SendScanToServerService extends Service {
                                         access.deleteScanByInternalId(scanPojo.getId());
                                         databaseAccess.close();
                                     }else if (postUserScan.code()==403){
-                                        Toast.makeText(getApplicationContext(), "Access denied",Toast.LENGTH_SHORT).show();
+                                        showToast("Access denied");
                                     }else if (postUserScan.code()==400){
-                                        Toast.makeText(getApplicationContext(), "bad request",Toast.LENGTH_SHORT).show();
+                                        showToast("bad request");
 
                                     } else if (postUserScan.code()==409){
                                         DatabaseAccess access = DatabaseAccess.getInstance(getApplicationContext());
@@ -146,5 +147,15 @@ public class SendScanToServerService extends Service {
 
     public Fragment getFragmentByTag(String tag) {
         return null;
+    }
+
+    // The upload runs on a worker thread, where a Toast can't be shown: post it to the main thread.
+    private void showToast(final String message){
+        ClientPlayer.runOnUI(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), message,Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }
