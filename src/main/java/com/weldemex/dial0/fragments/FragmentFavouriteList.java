@@ -286,8 +286,7 @@ public class FragmentFavouriteList extends Fragment  {
                                 }else if (favouriteOrgList != null && favouriteOrgList.size() == 0)
                                 {
                                     // An empty page does not grow the item count, so loading stays
-                                    // true and paging stops.
-                                    showError("Not found","Favourite organization data not found", SweetAlertDialog.ERROR_TYPE);
+                                    // true and paging stops, silently: the shown list was found.
                                 }
                             }
 

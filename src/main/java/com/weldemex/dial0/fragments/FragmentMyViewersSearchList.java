@@ -146,7 +146,10 @@ public class FragmentMyViewersSearchList extends Fragment {
                         search.clearFocus();
 
                         // Unlike the main list, a new query here reloads this fragment's results
-                        // in place instead of opening another fragment.
+                        // in place instead of opening another fragment. Paging restarts on the new
+                        // query, which the scroll loads then send.
+                        resetValues();
+                        queryText = query;
                         searchViewersContaining(query);
                     }
 

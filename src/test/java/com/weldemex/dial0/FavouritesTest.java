@@ -1,0 +1,196 @@
+package com.weldemex.dial0;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.weldemex.dial0.api.FavouriteApi;
+import com.weldemex.dial0.interceptor.ApplicationController;
+import com.weldemex.dial0.pojo.FavouriteProductPojo;
+import com.weldemex.dial0.pojo.MyProductFavouriteViewerPojo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 9: favourites by organization, one organization's favourite products, product details, favourites by others. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        TestSupport.logIn(1);   // Anna, Acme (org 1); her favourites are of Borealis (2) and Cobalt (3)
+    }
+
+    static MainActivity mainShowing(int buttonId) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(buttonId).performClick();
+        return main;
+    }
+
+    static RecyclerView list(android.app.Activity activity, int id) throws Exception {
+        final RecyclerView rv = activity.findViewById(id);
+        TestSupport.waitFor(() -> rv.getAdapter() != null && rv.getChildCount() > 0);
+        return rv;
+    }
+
+    /** A row's text; the row is scrolled into view first. */
+    static String text(RecyclerView rv, int row, int id) throws Exception {
+        rv.scrollToPosition(row);
+        TestSupport.waitFor(() -> rv.findViewHolderForAdapterPosition(row) != null);
+        return ((TextView) rv.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the calls that a first page starts (the next page's) come back. */
+    static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Clicks a row's delete, then OK in the question it asks. */
+    static void deleteRow(RecyclerView rv, int row) {
+        rv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.imgDelete).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.dialogText().startsWith("Are You Sure Want to Delete"));
+        ask.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+    }
+
+    static List<FavouriteProductPojo> favouritesOf(long orgId) {
+        return ApplicationController.retrofit.create(FavouriteApi.class)
+                .getFavouriteProductsByOrganizationId(orgId, "detail", 50, 0).blockingFirst().getEmbedded().getFavouriteProducts();
+    }
+
+    @Test
+    public void favouriteOrganizationsListAndOpenTheirProducts() throws Exception {
+        MainActivity main = mainShowing(R.id.btnFavourites);
+        RecyclerView rv = list(main, R.id.rvFavourite);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals("Borealis Tools", text(rv, 0, R.id.tvOrganization));
+        assertEquals("Cobalt Fasteners", text(rv, 1, R.id.tvOrganization));
+        settle();
+        assertEquals("", TestSupport.dialogText());   // the empty next page is no "Not found"
+
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(FavouriteProductListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2L, next.getLongExtra("orgId", 0));
+        assertEquals("Borealis Tools", next.getStringExtra("orgName"));
+    }
+
+    @Test
+    public void noFavouriteOrganizationsSaysNotFound() throws Exception {
+        for (long org : new long[]{2, 3}) {
+            for (FavouriteProductPojo f : favouritesOf(org)) {
+                ApplicationController.retrofit.create(FavouriteApi.class).deleteFavouriteProduct(f.getId()).blockingFirst();
+            }
+        }
+        mainShowing(R.id.btnFavourites);
+        TestSupport.waitFor(() -> TestSupport.dialogText().equals("Not found Favourite organization data not found"));
+    }
+
+    @Test
+    public void favouriteProductsOfOneOrganizationOpenAndDelete() throws Exception {
+        Intent intent = new Intent().putExtra("orgId", 2L).putExtra("orgName", "Borealis Tools");
+        FavouriteProductListActivity activity = Robolectric.buildActivity(FavouriteProductListActivity.class, intent).setup().get();
+        RecyclerView rv = list(activity, R.id.rvFavouriteProducts);
+        assertEquals("(2) Borealis Tools", activity.getSupportActionBar().getTitle());
+        assertEquals("Needle Nose Pliers", text(rv, 0, R.id.tvProductName));   // newest first
+
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("p203", next.getStringExtra("id"));
+        assertEquals("2", next.getStringExtra("orgId"));
+
+        deleteRow(rv, 0);
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("(1) Borealis Tools", activity.getSupportActionBar().getTitle());
+        assertEquals(1, favouritesOf(2).size());
+        assertEquals("Combination Wrench 13 Mm", text(rv, 0, R.id.tvProductName));
+
+        deleteRow(rv, 0);
+        TestSupport.waitFor(activity::isFinishing);
+        assertEquals(900, shadowOf(activity).getResultCode());
+        assertEquals(0, favouritesOf(2).size());
+    }
+
+    @Test
+    public void noFavouriteProductsInTheOrganizationSaysNotFoundAndCloses() throws Exception {
+        Intent intent = new Intent().putExtra("orgId", 1L).putExtra("orgName", "Acme Welding Supplies");
+        FavouriteProductListActivity activity = Robolectric.buildActivity(FavouriteProductListActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> TestSupport.dialogText().equals("Not found Favourite products data not found"));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void productDetailsShowNameImagesControlsAndOpenTheViewer() throws Exception {
+        Intent intent = new Intent().putExtra("id", "p101").putExtra("orgId", "1");
+        ProductInfoActivity activity = Robolectric.buildActivity(ProductInfoActivity.class, intent).setup().get();
+        final LinearLayout controls = activity.findViewById(R.id.llData);
+        TestSupport.waitFor(() -> controls.getChildCount() > 0);
+        assertEquals("MIG 200 Compact", ((TextView) activity.findViewById(R.id.tvProductName)).getText().toString());
+        assertEquals(4, controls.getChildCount());
+        assertEquals("Welding Current", ((TextView) controls.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("30-200 A", ((TextView) controls.getChildAt(0).findViewById(R.id.tvValue)).getText().toString());
+        ViewPager pager = activity.findViewById(R.id.pagerImages);
+        assertEquals(2, pager.getAdapter().getCount());
+        TestSupport.waitFor(() -> pager.getChildCount() > 0);
+        assertEquals(2, dots(activity.findViewById(R.id.dots_indicator)));
+
+        pager.getChildAt(0).findViewById(R.id.product_image).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VisualetActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, ((List<?>) next.getSerializableExtra("imgUrls")).size());
+        assertTrue(((List<?>) next.getSerializableExtra("imgUrls")).get(0).toString().endsWith("files/images/mig200-front.png"));
+    }
+
+    /** The dots of the indicator: its child views. */
+    private static int dots(View indicator) {
+        return indicator instanceof android.view.ViewGroup ? ((android.view.ViewGroup) indicator).getChildCount() : -1;
+    }
+
+    @Test
+    public void myProductsLikedByOthersOpenAndDelete() throws Exception {
+        MainActivity main = mainShowing(R.id.btnFavouritesByOthers);
+        RecyclerView rv = list(main, R.id.rvFavouriteMyProductViewer);
+        assertEquals(4, rv.getAdapter().getItemCount());
+        assertEquals("Marco Rossi", text(rv, 0, R.id.tvName));
+        assertEquals("MIG 250 Pro", text(rv, 0, R.id.tvProductName));
+        assertTrue(text(rv, 0, R.id.tvScannedDate).contains("Dec 2026"));
+
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyProductFavouriteViewerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("p102", next.getStringExtra("productId"));
+        MyProductFavouriteViewerActivity viewer = Robolectric.buildActivity(MyProductFavouriteViewerActivity.class, next).setup().get();
+        final TextView name = viewer.findViewById(R.id.tvProductName);
+        TestSupport.waitFor(() -> "MIG 250 Pro".equals(name.getText().toString()));
+
+        deleteRow(rv, 0);
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("Tom Baker", text(rv, 0, R.id.tvName));
+        List<String> left = new ArrayList<>();
+        for (MyProductFavouriteViewerPojo p : ApplicationController.retrofit.create(FavouriteApi.class)
+                .getMyProductFavouriteList("detail", 50, 0).blockingFirst().getEmbedded().getAlMyFavourite()) {
+            left.add(p.getUserName());
+        }
+        assertEquals(3, left.size());
+        assertTrue(!left.contains("Marco Rossi"));
+    }
+}
