@@ -56,7 +56,7 @@ public class ProductViewActivity extends FragmentActivity implements View.OnClic
     private PagerAdapter mPagerAdapter;
 
     /**
-     * Tracks the current page, and is the index the slide show moves to next. onPageSelected
+     * Tracks the current page; the slide show moves to the one after it. onPageSelected
      * overwrites it after every swipe.
      */
     public int position1 = 0;
@@ -207,10 +207,11 @@ public class ProductViewActivity extends FragmentActivity implements View.OnClic
                 final Handler handler = new Handler();
                 final Runnable Update = new Runnable() {
                     public void run() {
-                        if (position1 == NUM_PAGES) {
+                        // position1 is the page shown (set by onPageSelected): move on by one.
+                        if (++position1 == NUM_PAGES) {
                             position1 = 0;
                         }
-                        mPager.setCurrentItem(position1++, true);
+                        mPager.setCurrentItem(position1, true);
                     }
                 };
 

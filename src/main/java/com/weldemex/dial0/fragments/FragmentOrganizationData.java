@@ -404,8 +404,7 @@ public class FragmentOrganizationData extends Fragment implements SetBreadScrumb
                 fragmnetNode.setArguments(bundle);
 
 
-                // This is the manager holding this fragment, not the child manager that search
-                // uses.
+                // This is the manager holding this fragment, which search uses too.
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 // No back stack entry is added, so Back does not undo showing the root level.
                 fragmentTransaction.replace(R.id.frameLayout1, fragmnetNode, String.valueOf(breadScrumbId));
@@ -579,6 +578,8 @@ public class FragmentOrganizationData extends Fragment implements SetBreadScrumb
                             final FragmentOrganizationData fragment = FragmentOrganizationData.this;
 
                             // Only 204 shows the success dialog; other success codes show nothing.
+                            // Response<Void> delivers an error status here as a value, so it goes on
+                            // to onError.
                             if (response.code() == 204) {
                                 ConstantsMethods.cancleProgessDialog();
                                 SweetAlertDialog dsa = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
@@ -605,6 +606,8 @@ public class FragmentOrganizationData extends Fragment implements SetBreadScrumb
                                     }
                                 });
                                 dsa.show();
+                            } else if (!response.isSuccessful()) {
+                                onError(new HttpException(response));
                             }
                         }
 
