@@ -362,7 +362,8 @@ public class UserScanAdapter extends RecyclerView.Adapter<UserScanAdapter.ViewHo
                         @Override
                         public void onSuccess(Response<Void> voidResponse) {
                             // Only 204 (No Content) counts as deleted. Any other success code
-                            // returns without further action.
+                            // returns without further action; Response<Void> delivers an error
+                            // status here as a value, so it goes on to onError.
                             if (voidResponse.code() == 204) {
                                 ConstantsMethods.cancleProgessDialog();
                                 final SweetAlertDialog deleteDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
@@ -386,6 +387,8 @@ public class UserScanAdapter extends RecyclerView.Adapter<UserScanAdapter.ViewHo
                                     }
                                 });
                                 deleteDialog.show();
+                            } else if (!voidResponse.isSuccessful()) {
+                                onError(new HttpException(voidResponse));
                             }
                         }
 
