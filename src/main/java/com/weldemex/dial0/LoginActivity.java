@@ -331,6 +331,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 EasySP.init(LoginActivity.this).put("userOrgId", pojo.getOrganizationPojo().getId());
                             }
                             EasySP.init(LoginActivity.this).putBoolean("isLogin", true);
+                            // The new session may again expire into the login screen.
+                            ApplicationController.isShowLoginScreen = false;
                             final SweetAlertDialog pDialog = new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                                     .setTitleText("Congratulations.")
                                     .setContentText("Login Successfully")

@@ -524,6 +524,8 @@ public class LoginPreviousActivity extends AppCompatActivity implements View.OnC
                             }
                             // isLogin is set true only after userInfo and userId have been saved.
                             EasySP.init(LoginPreviousActivity.this).putBoolean("isLogin", true);
+                            // The new session may again expire into the login screen.
+                            ApplicationController.isShowLoginScreen = false;
                             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(LoginPreviousActivity.this, SweetAlertDialog.SUCCESS_TYPE)
                                     .setTitleText("Congratulations.")
                                     .setContentText("Login Successfully")

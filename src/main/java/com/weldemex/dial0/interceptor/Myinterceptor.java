@@ -78,6 +78,7 @@ public class Myinterceptor implements Interceptor {
                 if (tokenPojo != null) {
                     EasySP.init(context).putString("token","Bearer " + tokenPojo.getToken());
                     setAuthHeader(builder, "Bearer " + tokenPojo.getToken());
+                    originalResponse.close();
                     return chain.proceed(builder.build());
                 }
             } else if(response.code()==401 && ApplicationController.isShowLoginScreen==false) {

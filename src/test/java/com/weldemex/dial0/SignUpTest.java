@@ -1,0 +1,99 @@
+package com.weldemex.dial0;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.weldemex.dial0.api.LoginApi;
+import com.weldemex.dial0.interceptor.ApplicationController;
+import com.weldemex.dial0.pojo.ResponsePojo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import retrofit2.HttpException;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 7: sign-up on the SIGNUP page (SignUpActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    private SignUpActivity a;
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+    }
+
+    /** Fills the form (first, last, email, mobile without country code, password, confirmation) and clicks Sign up. */
+    private void signUp(String... values) {
+        int[] ids = {R.id.txtFirstName, R.id.txtLastName, R.id.txtEmailId, R.id.txtMobileNumber, R.id.txtPassword, R.id.txtConfirmPassword};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) a.findViewById(ids[i])).setText(values[i]);
+        }
+        a.findViewById(R.id.btnSignup).performClick();
+    }
+
+    private static void expect(String text) throws Exception {
+        TestSupport.waitFor(() -> TestSupport.dialogText().startsWith(text));
+    }
+
+    /** The error code the server's username step gives this user name: 10 unknown, 17 not verified. */
+    private static int usernameStepError(String userName) throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("username", userName);
+        try {
+            ApplicationController.retrofit.create(LoginApi.class).getStep1Token(user).blockingGet();
+            throw new AssertionError("a step token for " + userName);
+        } catch (HttpException e) {
+            return new Gson().fromJson(e.response().errorBody().string(), ResponsePojo.class).getResponseCode();
+        }
+    }
+
+    @Test
+    public void validFormRegistersAndReturnsToLogin() throws Exception {
+        signUp("Eva", "Graf", "eva.graf@mail.com", "2015550123", "eva12345", "eva12345");
+        expect("Registration Successful");
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(0, a.viewPager.getCurrentItem());
+        assertEquals("", ((EditText) a.findViewById(R.id.txtEmailId)).getText().toString());
+        // Known to the server by the full number, awaiting verification.
+        assertEquals(17, usernameStepError("+12015550123"));
+
+        a.viewPager.setCurrentItem(1);
+        signUp("Eve", "Graf", "eve.graf@mail.com", "2015550123", "eve12345", "eve12345");
+        expect("Phone Number Already Exists!");
+    }
+
+    @Test
+    public void fieldErrorsAsTheFormShowsThem() throws Exception {
+        signUp("", "", "", "", "", "");
+        for (int id : new int[]{R.id.tvFirstNameError, R.id.tvLastNameError, R.id.tvEmailIdError, R.id.tvPasswordError, R.id.tvConfirmPasswordError}) {
+            assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
+        }
+        signUp("Eva Maria", "Graf", "eva.graf@mail.com", "", "eva12345", "eva12345");
+        expect("No Spacs Allowed");
+        signUp("Eva", "Graf", "eva.graf@mail.com", "12345", "eva12345", "eva12345");
+        expect("Invalid! Please Enter Valid Mobile Number");
+        signUp("Eva", "Graf", "eva.graf@", "", "eva12345", "eva12345");
+        expect("Invalid! Please Enter Valid Email Id");
+        signUp("Eva", "Graf", "eva.graf@mail.com", "", "eva12", "eva12");
+        expect("Invalid Password Should be Between Six and Fifteen");
+        signUp("Eva", "Graf", "eva.graf@mail.com", "2015550123", "eva12345", "eva54321");
+        expect("Mismatch!");
+        assertEquals(10, usernameStepError("eva.graf@mail.com"));
+    }
+
+    @Test
+    public void existingEmailIsRefused() throws Exception {
+        signUp("Eva", "Graf", "anna.keller@acme-welding.example", "", "eva12345", "eva12345");
+        expect("Email Already Exists!");
+    }
+}
