@@ -59,7 +59,7 @@ public class MyProductViewActivity extends FragmentActivity implements View.OnCl
      */
     private PagerAdapter mPagerAdapter;
     /**
-     * Current page and the next page the slideshow moves to. It is updated by both swipes and the
+     * Current page; the slideshow moves to the one after it. It is updated by both swipes and the
      * timer.
      */
     public int position1 = 0;
@@ -225,12 +225,12 @@ public class MyProductViewActivity extends FragmentActivity implements View.OnCl
                 final Runnable Update = new Runnable() {
                     public void run() {
 
-                        // Wraps after the last page. With 3 pages the pager shows 0, 1, 2, 0, …
-                        // because position1 is read before it is incremented.
-                        if (position1 == NUM_PAGES) {
+                        // position1 is the page shown (set by onPageSelected): move on by one,
+                        // wrapping after the last page.
+                        if (++position1 == NUM_PAGES) {
                             position1 = 0;
                         }
-                        mPager.setCurrentItem(position1++, true);
+                        mPager.setCurrentItem(position1, true);
                     }
                 };
                 // A cancelled Timer cannot be rescheduled, so every start needs a new one.
