@@ -46,7 +46,9 @@ public class OrganizationTreeTest {
         TestSupport.waitFor(() -> scans.getAdapter() != null && scans.getAdapter().getItemCount() == 1);
         click(row(scans, 0).findViewById(R.id.llUserScan));
         TestSupport.waitFor(() -> organization(activity) != null && texts(list(activity, R.id.rvBreadScrumb)).size() == 1
-                && !TestSupport.dialogText().contains("Fetching"));
+                && !TestSupport.dialogText().contains("Fetching")
+                // the organization's details come by a call of their own, beside the nodes'
+                && organization(activity).getView().findViewById(R.id.tvPdf).getVisibility() == View.VISIBLE);
         return activity;
     }
 
