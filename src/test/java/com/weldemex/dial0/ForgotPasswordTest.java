@@ -34,7 +34,7 @@ public class ForgotPasswordTest {
 
     @Test
     public void knownEmailGetsANewPasswordByMail() throws Exception {
-        submit("lea.meier@borealis-tools.example", "Congrats Password Changed");
+        submit("lea.meier@borealis-tools.ch", "Congrats Password Changed");
         assertEquals(1, StubServer.outbox().size());
         assertTrue(StubServer.outbox().get(0).startsWith("Your new weldemex password is "));
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
@@ -45,7 +45,7 @@ public class ForgotPasswordTest {
     public void emptyInvalidOrUnverifiedEmailIsRefused() throws Exception {
         submit(" ", "Empty");
         submit("lea.meier@", "Email Not Valid!");
-        submit("nina.frei@mail.example", "Email Email not Verified");
+        submit("nina.frei@mail.ch", "Email Email not Verified");
         assertEquals(0, StubServer.outbox().size());
     }
 }

@@ -83,12 +83,12 @@ public class LoginTest {
         assertNull(usernameStep(a, "anna.keller@", false));
         assertDialog("Invalid !");
 
-        Intent i = usernameStep(a, "anna.keller@acme-welding.example", false);
+        Intent i = usernameStep(a, "anna.keller@acme-welding.ch", false);
         assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
         assertNotNull(i.getStringExtra("accessToken"));
         assertFalse(i.getBooleanExtra("isLoginWithOtp", true));
         assertFalse(i.getBooleanExtra("isDigitOnly", true));
-        assertEquals("anna.keller@acme-welding.example", i.getStringExtra("userName"));
+        assertEquals("anna.keller@acme-welding.ch", i.getStringExtra("userName"));
 
         i = usernameStep(a, "+41791234567", true);
         assertTrue(i.getBooleanExtra("isLoginWithOtp", false));
@@ -98,9 +98,9 @@ public class LoginTest {
     @Test
     public void usernameStepRefusesUnverifiedAndUnknownUsers() throws Exception {
         LoginNewActivity a = loginPage();
-        assertNull(usernameStep(a, "nina.frei@mail.example", false));
+        assertNull(usernameStep(a, "nina.frei@mail.ch", false));
         assertDialog("User not verified");
-        assertNull(usernameStep(a, "nobody@mail.example", false));
+        assertNull(usernameStep(a, "nobody@mail.ch", false));
         assertDialog("Unauthorized");
     }
 
@@ -115,7 +115,7 @@ public class LoginTest {
 
     @Test
     public void passwordLoginStoresTheSessionAndOpensMain() throws Exception {
-        LoginActivity l = passwordLogin(loginPage(), "anna.keller@acme-welding.example", "anna1234");
+        LoginActivity l = passwordLogin(loginPage(), "anna.keller@acme-welding.ch", "anna1234");
         assertTrue(sp.getString("token").startsWith("Bearer "));
         assertTrue(sp.getString("refreshToken").startsWith("Bearer "));
         assertTrue(sp.getString("userInfo").contains("Anna"));
@@ -130,7 +130,7 @@ public class LoginTest {
     public void wrongPasswordLeavesNoTokens() throws Exception {
         sp.putString("token", "Bearer old");
         LoginActivity l = Robolectric.buildActivity(LoginActivity.class,
-                usernameStep(loginPage(), "marco.rossi@acme-welding.example", false)).setup().get();
+                usernameStep(loginPage(), "marco.rossi@acme-welding.ch", false)).setup().get();
         ((EditText) l.findViewById(R.id.txtPassword)).setText("anna1234");
         l.findViewById(R.id.btnLogin).performClick();
         TestSupport.waitFor(() -> TestSupport.dialogText().startsWith("Unauthorized"));
@@ -212,7 +212,7 @@ public class LoginTest {
             LoginNewActivity a = Robolectric.buildActivity(LoginNewActivity.class, next).setup().get();
             assertTrue(a.findViewById(R.id.tvSessionExpiredmsg).isShown());
             // The user logs in again from there, and a later expiry must end that session too.
-            passwordLogin(a, "marco.rossi@acme-welding.example", "marco1234");
+            passwordLogin(a, "marco.rossi@acme-welding.ch", "marco1234");
         }
         assertFalse(loginPage().findViewById(R.id.tvSessionExpiredmsg).isShown());
     }

@@ -224,7 +224,7 @@ public class MyScansTest {
         View v = info.getWindow().getDecorView();
         assertEquals("Bolts, nuts and washers.", text(v, R.id.tvDescription));
         assertEquals("http://cobalt-fasteners.example", text(v, R.id.tvWebsite));
-        assertEquals("orders@cobalt-fasteners.example", text(v, R.id.tvEmailId));
+        assertEquals("orders@cobalt-fasteners.ch", text(v, R.id.tvEmailId));
         assertEquals("+41313330000", text(v, R.id.tvContactNumber));
         assertEquals("Bern", text(v, R.id.tvCity));
 

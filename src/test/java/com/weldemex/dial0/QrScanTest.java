@@ -215,11 +215,11 @@ public class QrScanTest {
         assertEquals(View.VISIBLE, orgPart.getVisibility());
         assertEquals("Anna", text(userPart, R.id.tvFirstName));
         assertEquals("Keller", text(userPart, R.id.tvLastName));
-        assertEquals("anna.keller@acme-welding.example", text(userPart, R.id.tvEmailId));
+        assertEquals("anna.keller@acme-welding.ch", text(userPart, R.id.tvEmailId));
         assertEquals("-", text(userPart, R.id.tvContactNumber));
         assertEquals("Acme Welding Supplies", text(orgPart, R.id.tvOrgName));
         assertEquals("-", text(orgPart, R.id.tvWebsite));
-        assertEquals("info@acme-welding.example", text(orgPart, R.id.tvEmailId));
+        assertEquals("info@acme-welding.ch", text(orgPart, R.id.tvEmailId));
     }
 
     private static String text(View root, int id) {

@@ -93,7 +93,7 @@ public class SignUpTest {
 
     @Test
     public void existingEmailIsRefused() throws Exception {
-        signUp("Eva", "Graf", "anna.keller@acme-welding.example", "", "eva12345", "eva12345");
+        signUp("Eva", "Graf", "anna.keller@acme-welding.ch", "", "eva12345", "eva12345");
         expect("Email Already Exists!");
     }
 }

@@ -10,7 +10,6 @@ import com.weldemex.dial0.pojo.UserInfoPojo;
 import com.weldemex.dial0.stubserver.StubServer;
 import com.white.easysp.EasySP;
 
-import org.apache.commons.validator.routines.DomainValidator;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,16 +25,8 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /**
-     * The stand-in server of this JVM, with its store back at the seed. The seed's addresses use the
-     * reserved TLD "example", which the app's EmailValidator knows only when told before its first use.
-     */
+    /** The stand-in server of this JVM, with its store back at the seed. */
     public static StubServer server() {
-        try {
-            DomainValidator.updateTLDOverride(DomainValidator.ArrayType.GENERIC_PLUS, new String[]{"example"});
-        } catch (IllegalStateException alreadySetInThisSandbox) {
-            // The validator is in use: the override was made by an earlier call.
-        }
         StubServer.start();
         return StubServer.reset();
     }
