@@ -134,16 +134,14 @@ public class ConstantsMethods {
                 ResponsePojo pojo = new Gson().fromJson(serverError, ResponsePojo.class);
                 if (pojo != null) {
                     if (pojo.getStatus() == 401) {
-                        if (pojo.getResponseCode() == ConstantsErrorCodes.INVALID_USERNAME_PASSWORD) {
-                            title = "Unauthorized";
-                            message = "Please check email and password.";
-                        } else if (pojo.getResponseCode() == ConstantsErrorCodes.EMAIL_NOT_VERIFIED) {
+                        if (pojo.getResponseCode() == ConstantsErrorCodes.EMAIL_NOT_VERIFIED) {
                             title = "User not verified";
                             message = "Please verify through email and try again.";
                         } else if (pojo.getResponseCode() == ConstantsErrorCodes.TOKEN_EXPIRED) {
                             title = "Session Expired!";
                             message = "Please try again";
                         } else {
+                            // Bad credentials (code 10) and any other 401.
                             title = "Unauthorized";
                             message = "Please check email and password.";
                         }
