@@ -107,12 +107,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         textInputLayout.setTypeface(playRegular);
         textInputlayoutOtp = (TextInputLayout) findViewById(R.id.textInputlayoutOtp);
         textInputlayoutOtp.setTypeface(playRegular);
-        // OTP mode swaps the password field for the OTP field and listens for local "otp"
+        // OTP mode swaps the password field for the OTP field; onResume listens for local "otp"
         // broadcasts so an incoming code can fill itself in.
         if (isLoginWithOtp) {
             llDetectOtp.setVisibility(View.VISIBLE);
-            LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
-                    new IntentFilter("otp"));
             textInputLayout.setVisibility(View.GONE);
             textInputlayoutOtp.setVisibility(View.VISIBLE);
             tvForgotPassword.setVisibility(View.GONE);
@@ -167,10 +165,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 // A response without a token leaves the old accessToken in place
                                 // and shows no message.
                                 if (tokenPojo != null && tokenPojo.getAccessToken() != null) {
-                                    // onPause unregisters the receiver, so it is registered again
-                                    // here to catch the resent code.
-                                    LocalBroadcastManager.getInstance(LoginActivity.this).registerReceiver(receiver,
-                                            new IntentFilter("otp"));
                                     Toast.makeText(LoginActivity.this, "An OTP has been sent to your Registered Phone or Email", Toast.LENGTH_SHORT).show();
                                     accessToken = tokenPojo.getAccessToken();
                                 }
@@ -475,8 +469,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * The receiver stops on every pause. Only getControls and a successful resend register it
-     * again.
+     * In OTP mode the receiver listens while the screen is in front, so a code that arrives after
+     * a pause is still read.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isLoginWithOtp) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("otp"));
+        }
+    }
+
+    /**
+     * The receiver stops on every pause; onResume registers it again.
      */
     @Override
     public void onPause() {

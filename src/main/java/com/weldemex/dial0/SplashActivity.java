@@ -7,7 +7,8 @@ import android.support.v7.app.AppCompatActivity;
 import com.white.easysp.EasySP;
 
 /**
- * Routes a start after the intro: to MainActivity when logged in, else to the login screen.
+ * Routes a start after the intro: to MainActivity when logged in, else to the login screen with
+ * social login and the sign-up link.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -15,7 +16,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         boolean isLogin = EasySP.init(this).getBoolean("isLogin");
-        startActivity(new Intent(this, isLogin ? MainActivity.class : LoginNewActivity.class));
+        startActivity(new Intent(this, isLogin ? MainActivity.class : LoginPreviousActivity.class));
         finish();
     }
 }

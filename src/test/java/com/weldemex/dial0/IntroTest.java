@@ -57,8 +57,9 @@ public class IntroTest {
 
     @Test
     public void splashRoutesByIsLogin() {
+        // Intro seen, nobody logged in: the login screen with social login and the sign-up link.
         SplashActivity out = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(LoginNewActivity.class.getName(), next(out));
+        assertEquals(LoginPreviousActivity.class.getName(), next(out));
         assertTrue(out.isFinishing());
 
         EasySP.init(RuntimeEnvironment.getApplication()).putBoolean("isLogin", true);

@@ -63,7 +63,7 @@ public class LoginTest {
         return started[0];
     }
 
-    private static LoginNewActivity loginPage() {
+    static LoginNewActivity loginPage() {
         return Robolectric.buildActivity(LoginNewActivity.class).setup().get();
     }
 
@@ -105,7 +105,7 @@ public class LoginTest {
     }
 
     /** Logs in from this login page with a password, up to the "Congratulations." dialog. */
-    private static LoginActivity passwordLogin(LoginNewActivity page, String userName, String password) throws Exception {
+    static LoginActivity passwordLogin(LoginNewActivity page, String userName, String password) throws Exception {
         LoginActivity l = Robolectric.buildActivity(LoginActivity.class, usernameStep(page, userName, false)).setup().get();
         ((EditText) l.findViewById(R.id.txtPassword)).setText(password);
         l.findViewById(R.id.btnLogin).performClick();
@@ -166,9 +166,9 @@ public class LoginTest {
     }
 
     @Test
-    public void otpFromTheSmsIsFilledInAndLogsIn() throws Exception {
+    public void otpFromTheSmsIsFilledInAndLogsInAfterAPause() throws Exception {
         LoginActivity l = Robolectric.buildActivity(LoginActivity.class,
-                usernameStep(loginPage(), "+41791234567", true)).setup().get();
+                usernameStep(loginPage(), "+41791234567", true)).setup().pause().resume().get();
         String sms = StubServer.outbox().get(0);
         Intent smsIntent = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{smsPdu(sms)});
         // The system hands an SMS to the receiver the manifest declares for it.

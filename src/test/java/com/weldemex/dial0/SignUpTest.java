@@ -1,5 +1,6 @@
 package com.weldemex.dial0;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.EditText;
 
@@ -8,17 +9,25 @@ import com.google.gson.JsonObject;
 import com.weldemex.dial0.api.LoginApi;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.ResponsePojo;
+import com.weldemex.dial0.pojo.UserInfoPojo;
+import com.weldemex.dial0.stubserver.StubServer;
+import com.white.easysp.EasySP;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import retrofit2.HttpException;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: sign-up on the SIGNUP page (SignUpActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +38,9 @@ public class SignUpTest {
     @Before
     public void setUp() {
         TestSupport.server();
+        // As in LoginTest: the LOGIN page then asks for no permissions, so the login screens start only the login.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS,
+                Manifest.permission.READ_SMS, Manifest.permission.CAMERA);
         a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
     }
 
@@ -70,6 +82,12 @@ public class SignUpTest {
         a.viewPager.setCurrentItem(1);
         signUp("Eve", "Graf", "eve.graf@mail.com", "2015550123", "eve12345", "eve12345");
         expect("Phone Number Already Exists!");
+
+        // The link of the confirmation mail verifies the new user, who can then log in.
+        String link = StubServer.outbox().get(0).replaceAll(".*(http\\S+).*", "$1");
+        assertEquals(200, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode());
+        LoginTest.passwordLogin(LoginTest.loginPage(), "eva.graf@mail.com", "eva12345");
+        assertEquals("eva.graf@mail.com", new Gson().fromJson(EasySP.init(a).getString("userInfo"), UserInfoPojo.class).getEmail());
     }
 
     @Test

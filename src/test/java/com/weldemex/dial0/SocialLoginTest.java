@@ -62,7 +62,9 @@ public class SocialLoginTest {
     @Test
     public void facebookTokenIsExchangedAndEndsInMain() throws Exception {
         a.findViewById(R.id.facebookLogin).performClick();
-        shadowOf(a).callOnActivityResult(CallbackManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK,
+        ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(CallbackManager.LOGIN_REQUEST_CODE, login.requestCode);
+        shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK,
                 new Intent().putExtra(CallbackManager.EXTRA_ACCESS_TOKEN, "facebook-token-marco"));
         endsInMain(2);
     }
