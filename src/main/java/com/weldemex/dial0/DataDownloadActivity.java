@@ -56,7 +56,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Downloads one organisation's nodes, then its products page by page, then each product's images,
- * into the local database. The "isDataDownload" preference records whether the last run finished.
+ * into the local database. The "isDataDownload" preference records whether the last run finished,
+ * and "dataDownloadOrgId" the organisation it was for.
  */
 public class DataDownloadActivity extends AppCompatActivity {
     ImageView imgLoading;
@@ -533,6 +534,7 @@ public class DataDownloadActivity extends AppCompatActivity {
             @Override
             public void run() {
                 EasySP.init(DataDownloadActivity.this).putBoolean("isDataDownload",true);
+                EasySP.init(DataDownloadActivity.this).put("dataDownloadOrgId",orgId);
                 ConstantsMethods.cancleProgessDialog();
                 SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(DataDownloadActivity.this, SweetAlertDialog.SUCCESS_TYPE);
                 sweetAlertDialog.setTitleText("Done");

@@ -49,6 +49,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Request code of QrScannedSuccessActivity, as in FragmentMyScanList.startForActivityResult.
      */
     private static final int REQUEST_SCAN_SUCCESS = 505;
+    /**
+     * Request code of FavouriteProductListActivity, which finishes with result 900 when the
+     * organization has no favourite products left.
+     */
+    public static final int REQUEST_FAVOURITE_PRODUCTS = 900;
 
     BroadcastReceiver updateScanListReceiver = new BroadcastReceiver() {
         @Override
@@ -159,7 +164,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         Intent intent;
-        if (EasySP.init(this).getBoolean("isDataDownload")) {
+        // The downloaded data may be another user's organization's.
+        if (EasySP.init(this).getBoolean("isDataDownload")
+                && EasySP.init(this).getLong("dataDownloadOrgId", 0) == organizationPojo.getId()) {
             intent = new Intent(this, MyOrganizationDataActivity.class);
             intent.putExtra("lastSynced", EasySP.init(this).getString("lastSyncedDate", ""));
         } else {
@@ -176,6 +183,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (requestCode == REQUEST_SCAN_SUCCESS) {
             if (resultCode == RESULT_OK) {
                 showFragment(new FragmentMyScanList(), "f_my_scan_list");
+            }
+            return;
+        }
+        if (requestCode == REQUEST_FAVOURITE_PRODUCTS) {
+            if (resultCode == 900) {
+                showFragment(new FragmentFavouriteList(), "f_favourite_list");
             }
             return;
         }

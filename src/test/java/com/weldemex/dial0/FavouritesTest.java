@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -90,6 +91,17 @@ public class FavouritesTest {
         assertEquals(FavouriteProductListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2L, next.getLongExtra("orgId", 0));
         assertEquals("Borealis Tools", next.getStringExtra("orgName"));
+
+        // Cobalt's one favourite product removed: back on the list, Cobalt is gone.
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowActivity.IntentForResult cobalt = shadowOf(main).getNextStartedActivityForResult();
+        FavouriteProductListActivity products = Robolectric.buildActivity(FavouriteProductListActivity.class, cobalt.intent).setup().get();
+        deleteRow(list(products, R.id.rvFavouriteProducts), 0);
+        TestSupport.waitFor(products::isFinishing);
+        shadowOf(main).receiveResult(cobalt.intent, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
+        RecyclerView reloaded = list(main, R.id.rvFavourite);
+        assertEquals(1, reloaded.getAdapter().getItemCount());
+        assertEquals("Borealis Tools", text(reloaded, 0, R.id.tvOrganization));
     }
 
     @Test

@@ -213,6 +213,17 @@ public class MyProductsOfflineTest {
         assertEquals(1L, next.getLongExtra("orgId", 0));
         assertEquals(synced, next.getStringExtra("lastSynced"));
         assertTrue(activity.isFinishing());
+
+        // "My products" browses this data for a user of Acme; a user of another organization downloads.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btnMyProducts).performClick();
+        assertEquals(MyOrganizationDataActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.logIn(3);
+        main.findViewById(R.id.btnMyProducts).performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(DataDownloadActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2L, next.getLongExtra("orgId", 0));
+        assertEquals("Borealis Tools", next.getStringExtra("orgName"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.weldemex.dial0.pojo.ProductPojo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -21,10 +22,12 @@ import static com.weldemex.dial0.OrganizationTreeTest.click;
 import static com.weldemex.dial0.OrganizationTreeTest.list;
 import static com.weldemex.dial0.OrganizationTreeTest.listOf;
 import static com.weldemex.dial0.OrganizationTreeTest.openAcme;
+import static com.weldemex.dial0.OrganizationTreeTest.organization;
 import static com.weldemex.dial0.OrganizationTreeTest.row;
 import static com.weldemex.dial0.OrganizationTreeTest.tapNode;
 import static com.weldemex.dial0.OrganizationTreeTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +114,20 @@ public class ProductListTest {
         assertEquals(2, urls.size());
         assertTrue(urls.toString().contains("files/catalogues/acme-welding-2026.pdf"));
         assertEquals(listOf("Home", "Consumables"), texts(list(activity, R.id.rvBreadScrumb)));
+    }
+
+    @Test
+    public void anEmptyLeafOfAnOrganizationWithoutCataloguesOpensNoEarlierOnes() throws Exception {
+        // Acme's catalogues were loaded; Anna then opens Borealis Tools (none) from her scans.
+        TestSupport.logIn(1);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView scans = activity.findViewById(R.id.rvMyScanList);
+        TestSupport.waitFor(() -> scans.getAdapter() != null && scans.getAdapter().getItemCount() == 3);
+        click(row(scans, 2).findViewById(R.id.llUserScan));
+        TestSupport.waitFor(() -> organization(activity) != null && texts(list(activity, R.id.rvBreadScrumb)).size() == 1
+                && !TestSupport.dialogText().contains("Fetching"));
+        tapNode(activity, "Saws");
+        TestSupport.waitFor(() -> TestSupport.dialogText().equals("Empty No Products Found"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -163,8 +163,16 @@ public class ProductViewTest {
         TestSupport.waitFor(() -> drawable(heart) == R.drawable.favorite_filled);
         assertEquals(listOf("p101", "p102"), favouritesOfAcme());
 
-        click(heart);
-        TestSupport.waitFor(() -> drawable(heart) == R.drawable.favorite_empty);
+        // Opened again, the heart starts empty; the like answers with the favourite there is.
+        activity.finish();
+        open(1);
+        final ImageView again = page(activity).findViewById(R.id.imgFavorite);
+        assertEquals(R.drawable.favorite_empty, drawable(again));
+        click(again);
+        TestSupport.waitFor(() -> drawable(again) == R.drawable.favorite_filled);
+        assertEquals(listOf("p101", "p102"), favouritesOfAcme());
+        click(again);
+        TestSupport.waitFor(() -> drawable(again) == R.drawable.favorite_empty);
         assertEquals(listOf("p101"), favouritesOfAcme());
     }
 

@@ -1,5 +1,6 @@
 package com.weldemex.dial0.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.weldemex.dial0.FavouriteProductListActivity;
+import com.weldemex.dial0.MainActivity;
 import com.weldemex.dial0.R;
 import com.weldemex.dial0.pojo.FavouriteOrganizationGetPojo;
 
@@ -18,7 +20,7 @@ import org.apache.commons.lang3.text.WordUtils;
 
 /**
  * Organizations the user has favourite products in. A tap opens that organization's favourite
- * products. FragmentFavouriteList has no onActivityResult, so the screen is started plainly.
+ * products for a result: MainActivity reloads the list when the last one was removed.
  */
 public class FavouriteOrganizationAdapter extends RecyclerView.Adapter<FavouriteOrganizationAdapter.ViewHolder> {
 
@@ -55,7 +57,7 @@ public class FavouriteOrganizationAdapter extends RecyclerView.Adapter<Favourite
                 Intent intent = new Intent(context, FavouriteProductListActivity.class);
                 intent.putExtra("orgId", pojo.getId());
                 intent.putExtra("orgName", pojo.getDisplayName());
-                context.startActivity(intent);
+                ((Activity) context).startActivityForResult(intent, MainActivity.REQUEST_FAVOURITE_PRODUCTS);
             }
         });
     }

@@ -238,6 +238,9 @@ public class FragmentOrganizationData extends Fragment implements SetBreadScrumb
         if (isConnected) {
 
             orgId = getArguments().getLong("orgId", 0);
+            // The catalogues stored for an earlier organization don't belong to this one;
+            // getOrgInfoFromServer stores this one's.
+            EasySP.init(getContext()).remove("CataloguesPdf");
             // Details are requested only for a positive id. The node request below still runs when
             // orgId is 0.
             if (orgId > 0) {
