@@ -19,8 +19,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import com.weldemex.dial0.api.ImageApi;
 import com.weldemex.dial0.constants.ConstantsViewPager;
 import com.weldemex.dial0.database.DatabaseAccess;
+import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.ProductPojo;
 import com.weldemex.dial0.stubserver.StubServer;
 import com.white.easysp.EasySP;
@@ -401,6 +403,13 @@ public class MyProductsOfflineTest {
         assertTrue("next page after " + period + " ms", period > 1000 && period < 5000);
         TestSupport.waitFor(() -> pager.getCurrentItem() == 0);
         a.findViewById(R.id.imgPlayStop).performClick();
+    }
+
+    @Test
+    public void anImageIsFetchedByItsPathUnderTheBaseUrl() throws Exception {
+        okhttp3.ResponseBody body = ApplicationController.retrofit.create(ImageApi.class).res("files/images/mig200-front.png").execute().body();
+        assertNotNull(body);
+        assertEquals(new File("stubs/server/files/images/mig200-front.png").length(), body.bytes().length);
     }
 
     @Test

@@ -70,10 +70,9 @@ public class MyProductAdapter extends RecyclerView.Adapter<MyProductAdapter.View
                     // its source again.
                     Glide.with(context).load(pojo.getLocalImgUrls().get(0)).priority(Priority.IMMEDIATE).skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.imgProduct);
-                    context.deleteFile(getFileName(pojo.getLocalImgUrls().get(0).trim()));
                     } catch (Exception e) {
-                        // Any exception from the load or the delete is shown as a short toast and
-                        // the bind carries on.
+                        // Any exception from the load is shown as a short toast and the bind
+                        // carries on.
                         Toast.makeText(context,""+e.toString(),Toast.LENGTH_SHORT).show();
                     }
                 } else {

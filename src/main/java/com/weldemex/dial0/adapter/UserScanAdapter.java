@@ -309,9 +309,6 @@ public class UserScanAdapter extends RecyclerView.Adapter<UserScanAdapter.ViewHo
                             } catch (Exception exc) {
                                 progressDialog.dismissWithAnimation();
                                 Toast.makeText(context, "PDF list not found", Toast.LENGTH_SHORT).show();
-                            } finally {
-                                progressDialog.dismissWithAnimation();
-                                Toast.makeText(context, "PDF list not found", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -361,10 +358,10 @@ public class UserScanAdapter extends RecyclerView.Adapter<UserScanAdapter.ViewHo
                     .subscribe(new DisposableSingleObserver<Response<Void>>() {
                         @Override
                         public void onSuccess(Response<Void> voidResponse) {
-                            // Only 204 (No Content) counts as deleted. Any other success code
-                            // returns without further action; Response<Void> delivers an error
-                            // status here as a value, so it goes on to onError.
-                            if (voidResponse.code() == 204) {
+                            // Any success code, such as 204 (No Content), counts as deleted;
+                            // Response<Void> delivers an error status here as a value, so it goes
+                            // on to onError.
+                            if (voidResponse.isSuccessful()) {
                                 ConstantsMethods.cancleProgessDialog();
                                 final SweetAlertDialog deleteDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
                                 deleteDialog.setTitleText("Deleted!");

@@ -257,9 +257,6 @@ public class UserScanSearchAdapter extends RecyclerView.Adapter<UserScanSearchAd
                             } catch (Exception e1) {
                                 progressDialog.dismissWithAnimation();
                                 Toast.makeText(context, "PDF list not found", Toast.LENGTH_SHORT).show();
-                            } finally {
-                                progressDialog.dismissWithAnimation();
-                                Toast.makeText(context, "PDF list not found", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -315,10 +312,10 @@ public class UserScanSearchAdapter extends RecyclerView.Adapter<UserScanSearchAd
                     .subscribe(new DisposableSingleObserver<Response<Void>>() {
                         @Override
                         public void onSuccess(Response<Void> response) {
-                            // Only a 204 reply shows the success dialog. The row leaves the list
-                            // only when the user presses OK there; any other success code leaves
-                            // the list untouched.
-                            if (response.code() == 204) {
+                            // Any success code, such as 204, shows the success dialog. The row
+                            // leaves the list only when the user presses OK there. Response<Void>
+                            // delivers an error status here as a value, so it goes on to onError.
+                            if (response.isSuccessful()) {
                                 ConstantsMethods.cancleProgessDialog();
                                 SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
                                 sweetAlertDialog.setTitleText("Deleted!");
@@ -344,6 +341,8 @@ public class UserScanSearchAdapter extends RecyclerView.Adapter<UserScanSearchAd
                                     }
                                 });
                                 sweetAlertDialog.show();
+                            } else {
+                                onError(new HttpException(response));
                             }
                         }
 

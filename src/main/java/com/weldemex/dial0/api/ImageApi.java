@@ -9,9 +9,10 @@ import retrofit2.http.Path;
 public interface ImageApi {
 
     /**
-     * imageName is the whole relative path under the base URL. Raw bytes come back, and the caller
-     * must close the body.
+     * imageName is the whole relative path under the base URL, already URL-encoded (taken from an
+     * image URL), so its slashes stay folder separators. Raw bytes come back, and the caller must
+     * close the body.
      */
     @GET("{imageName}")
-    Call<ResponseBody> res(@Path("imageName") String imageName);
+    Call<ResponseBody> res(@Path(value = "imageName", encoded = true) String imageName);
 }

@@ -29,16 +29,14 @@ public class MySMSBroadCastReceiver extends BroadcastReceiver {
                 str += msgs[i].getMessageBody().toString();
                 str += "\r\n";
                 msgs[i].getOriginatingAddress();
-
-                // ---send a broadcast intent to update the SMS received in the activity---
-                Intent updateIntent = new Intent("otp");
-                // str accumulates across parts, so each broadcast holds every part so far.
-                // Listeners get one "otp" broadcast per part, and only the last holds the whole
-                // text.
-                updateIntent.putExtra("message", str);
-                // A local broadcast stays inside this app's process.
-                LocalBroadcastManager.getInstance(context).sendBroadcast(updateIntent);
             }
+
+            // ---send a broadcast intent to update the SMS received in the activity---
+            Intent updateIntent = new Intent("otp");
+            // str accumulates across parts, so the one broadcast holds the whole text.
+            updateIntent.putExtra("message", str);
+            // A local broadcast stays inside this app's process.
+            LocalBroadcastManager.getInstance(context).sendBroadcast(updateIntent);
 
         }
     }

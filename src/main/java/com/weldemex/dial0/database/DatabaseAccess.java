@@ -191,6 +191,7 @@ public class DatabaseAccess {
                 list.add(node);
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -216,6 +217,7 @@ public class DatabaseAccess {
                 list.add(node);
                 cursor1.moveToNext();
             }
+            cursor1.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,6 +245,7 @@ public class DatabaseAccess {
                 list.add(node);
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (Exception e) {
 
         }
@@ -268,6 +271,7 @@ public class DatabaseAccess {
                 list.add(node);
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (Exception e) {
 
         }
@@ -281,8 +285,8 @@ public class DatabaseAccess {
             if (!database.isOpen()) {
                 open();
             }
-            // Counts rows in PRODUCTS, while getProductsByLeafNode reads MY_PRODUCTS.
-            Cursor cursor = database.rawQuery("select count(*) as C from PRODUCTS where LEAF_NODE_SERVER_ID like ?", new String[]{String.valueOf(leafNodeId)});
+            // Counts the MY_PRODUCTS rows that getProductsByLeafNode lists.
+            Cursor cursor = database.rawQuery("select count(*) as C from MY_PRODUCTS where LEAF_NODE_SERVER_ID like ?", new String[]{String.valueOf(leafNodeId)});
             if (cursor != null && cursor.moveToFirst()) {
                 count = cursor.getInt(cursor.getColumnIndex("C"));
             }
@@ -335,12 +339,13 @@ public class DatabaseAccess {
     public List<ProductPojo> getProductsByLeafNode(String leafNodeId) {
         List<ProductPojo> list = new ArrayList<>();
         Gson gson;
+        Cursor cursor = null;
         try {
             gson = new Gson();
             if (!database.isOpen()) {
                 open();
             }
-            Cursor cursor = database.rawQuery("select * from MY_PRODUCTS where LEAF_NODE_SERVER_ID like ?", new String[]{String.valueOf(leafNodeId)});
+            cursor = database.rawQuery("select * from MY_PRODUCTS where LEAF_NODE_SERVER_ID like ?", new String[]{String.valueOf(leafNodeId)});
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
@@ -363,6 +368,10 @@ public class DatabaseAccess {
             }
         } catch (Exception ignored) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return list;
@@ -396,6 +405,7 @@ public class DatabaseAccess {
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (Exception e) {
 
         }
@@ -429,6 +439,7 @@ public class DatabaseAccess {
                 scanPojos.add(scanPojo);
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (Exception e) {
 
         }
@@ -439,13 +450,14 @@ public class DatabaseAccess {
     public List<ProductPojo> searchProductsByName(String name) {
         List<ProductPojo> list = new ArrayList<>();
         Gson gson;
+        Cursor cursor = null;
         try {
             gson = new Gson();
             if (!database.isOpen()) {
                 open();
             }
             String pattern = "%" + name + "%";
-            Cursor cursor = database.rawQuery("select * from MY_PRODUCTS where NAME like ? or CONTROLS like ?", new String[]{pattern, pattern});
+            cursor = database.rawQuery("select * from MY_PRODUCTS where NAME like ? or CONTROLS like ?", new String[]{pattern, pattern});
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
@@ -465,6 +477,10 @@ public class DatabaseAccess {
             }
         } catch (Exception ignored) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return list;
@@ -473,13 +489,14 @@ public class DatabaseAccess {
     public List<ProductPojo> getProductsForImageDownload() {
         List<ProductPojo> list = new ArrayList<>();
         Gson gson;
+        Cursor cursor = null;
         try {
             gson = new Gson();
             if (!database.isOpen()) {
                 open();
             }
 
-            Cursor cursor = database.rawQuery("select * from MY_PRODUCTS ORDER BY ID", null);
+            cursor = database.rawQuery("select * from MY_PRODUCTS ORDER BY ID", null);
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
@@ -500,6 +517,10 @@ public class DatabaseAccess {
             }
         } catch (Exception ignored) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return list;

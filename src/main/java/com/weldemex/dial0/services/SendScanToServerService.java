@@ -129,6 +129,7 @@ public class SendScanToServerService extends Service {
                 }catch (Exception e){
                     Log.d("err",e.toString());
                 }
+                stopSelf();
             }
         });
         t.start();

@@ -133,6 +133,15 @@ public class DatabaseAccessTest {
     }
 
     @Test
+    public void aLeafsProductTotalCountsTheProductsItsListShows() {
+        db.insertMyProducts(product("p1", "Water Pump", "l", "[]"));
+        db.insertMyProducts(product("p2", "Valve", "l", "[]"));
+        db.insertMyProducts(product("p3", "Hose", "m", "[]"));
+        assertEquals(2, db.getProductsByLeafNode("l").size());
+        assertEquals(2, db.getTotalCountProductsByLeafNode("l"));
+    }
+
+    @Test
     public void offlineScansOfOneUserAndOrganizationInIdOrderAndDeleteByInternalId() {
         db.insertMyScanOrgInfo(scan(12, true, 1, 5));
         db.insertMyScanOrgInfo(scan(13, false, 1, 6));
