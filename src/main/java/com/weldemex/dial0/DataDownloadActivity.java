@@ -148,6 +148,8 @@ public class DataDownloadActivity extends AppCompatActivity {
         databaseAccess.open();
         databaseAccess.clearMyNodesAndMyProductsTables();
         databaseAccess.close();
+        // The cleared data is no finished download, whichever organisation it was for.
+        EasySP.init(DataDownloadActivity.this).putBoolean("isDataDownload",false);
     }
 
     /**
@@ -191,8 +193,8 @@ public class DataDownloadActivity extends AppCompatActivity {
                                                 @Override
                                                 public void run() {
                                                     if (displayCount == 1){
-                                                        // Worked example, assuming each posted update runs
-                                                        // before the next increment. Page 0 shows "1 - 50".
+                                                        // Worked example: each posted update runs before the
+                                                        // next posted increment. Page 0 shows "1 - 50".
                                                         // The increment makes displayCount 2, and this
                                                         // branch then shows "51 - 100". The next pass gives
                                                         // 52 + 49 = 101 and shows "101 - 150".
@@ -207,17 +209,21 @@ public class DataDownloadActivity extends AppCompatActivity {
 
 
                                             Call<ProductsGetPojo> call = ApplicationController.retrofit.create(ProductApi.class).getMyProducts("detail",50,page);
-                                            // Only an empty product list or an exception sets
-                                            // this. Any other outcome requests again.
+                                            // An empty product list, a missing one or an exception
+                                            // sets this. A stored page requests the next.
                                             boolean isLastPage = false;
                                             try {
                                                 ProductsGetPojo productsGetPojo = call.execute().body();
+                                                // An HTTP error status leaves the body null; it and a
+                                                // page without a product list end the loop as an error.
+                                                isError = productsGetPojo == null || productsGetPojo.getEmbedded().getProducts() == null;
+                                                isLastPage = isError;
                                                 if (productsGetPojo!=null){
                                                     if (productsGetPojo.getEmbedded().getProducts()!=null){
                                                         if(productsGetPojo.getEmbedded().getProducts().size() > 0){
                                                             insertProduct(productsGetPojo);
-                                                            // An exception inside insertProduct is caught there,
-                                                            // so the page still advances.
+                                                            // An exception inside insertProduct is thrown on,
+                                                            // so a page stored only in part ends the loop.
                                                             page++;
                                                         }else{
                                                             isLastPage = true;
@@ -229,10 +235,16 @@ public class DataDownloadActivity extends AppCompatActivity {
                                                 isLastPage = true;
                                             }
 
-                                            // displayCount is bumped here, off the main thread, so
-                                            // the next posted update takes the else branch.
+                                            // displayCount is bumped on the main thread, after this
+                                            // page's posted update, so the next one takes the else
+                                            // branch.
                                             if (!isLastPage){
-                                                displayCount++;
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        displayCount++;
+                                                    }
+                                                });
                                                 continue;
                                             }
 
@@ -365,8 +377,8 @@ public class DataDownloadActivity extends AppCompatActivity {
                                 ResponsePojo responsePojo = gson.fromJson(jsonString,ResponsePojo.class);
                                 if (responsePojo!=null){
                                     // The same HTTP status maps to different messages depending on
-                                    // the server's responseCode. Statuses not listed here only
-                                    // cancel the progress dialog.
+                                    // the server's responseCode. Statuses not listed here, and an
+                                    // error without a body, show the generic download error.
                                     if (responsePojo.getStatus() == 401 && responsePojo.getResponseCode() == 10){
                                         showError("Unauthorized","Please check email and password.");
                                     }else if(responsePojo.getStatus() == 401 && responsePojo.getResponseCode() == 17){
@@ -375,7 +387,11 @@ public class DataDownloadActivity extends AppCompatActivity {
                                         showError("Not access","Please try again or contact admin.");
                                     }else if(responsePojo.getStatus() == 500){
                                         showError("Internal server error","Something went wrong please try later.");
+                                    }else{
+                                        showDataDownloadError();
                                     }
+                                }else{
+                                    showDataDownloadError();
                                 }
 
                             }catch (Exception ee){
@@ -399,7 +415,7 @@ public class DataDownloadActivity extends AppCompatActivity {
 
     /**
      * Saves into the "imagesx" folder under the app's files directory. A file with the same name
-     * is overwritten.
+     * is overwritten. A failed write throws.
      */
     private File saveImage(String fileName, ResponseBody body){
         File filesLocation = new File(getFilesDir() + File.separator + "imagesx");
@@ -424,6 +440,8 @@ public class DataDownloadActivity extends AppCompatActivity {
             outputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            // A missing or partial file is not the image: the caller counts it as a failed download.
+            throw new RuntimeException(e);
         } finally {
             if (outputStream != null) {
                 try {
@@ -563,8 +581,8 @@ public class DataDownloadActivity extends AppCompatActivity {
     }
 
     /**
-     * Inserts one page of products. An exception stops the rest of that page, is only logged, and
-     * does not set isError.
+     * Inserts one page of products. An exception stops the rest of that page, is logged and thrown
+     * on to the page loop, which ends with the error dialog.
      */
     private void insertProduct(ProductsGetPojo productsGetPojo){
         Gson gson = new Gson();
@@ -604,13 +622,14 @@ public class DataDownloadActivity extends AppCompatActivity {
             }
         }catch (Exception e){
             Log.e("insert product error:"," "+ productsGetPojo.getEmbedded().getProducts().size());
+            throw new RuntimeException(e);
         }
 
     }
 
     /**
      * Unlike the other dialogs, this one is not posted to the UI thread and must be called from
-     * the main thread. Confirming only dismisses it and leaves the activity open.
+     * the main thread. Confirming dismisses it and finishes the activity, as back is disabled.
      */
     private void showError(String title,String description){
         SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(DataDownloadActivity.this,SweetAlertDialog.ERROR_TYPE);
@@ -622,6 +641,7 @@ public class DataDownloadActivity extends AppCompatActivity {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismissWithAnimation();
+                finish();
             }
         });
     }

@@ -21,6 +21,7 @@ import com.weldemex.dial0.pojo.FavouriteProductsGetPojo;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -45,7 +46,8 @@ public class FavouriteProductListActivity extends AppCompatActivity {
     int firstVisibleItem, visibleItemCount, totalItemCount;
     /**
      * Starts true so scroll events before the first page arrives cannot request a page. It is
-     * cleared only when the item count grows past previousTotal.
+     * cleared when the item count grows past previousTotal, or when a page request fails or is
+     * skipped offline.
      */
     private boolean loading = true;
     private int previousTotal = 0;
@@ -56,6 +58,7 @@ public class FavouriteProductListActivity extends AppCompatActivity {
     Long organizationId;
     ProgressBar progressbar;
     boolean isEmpty = false;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,19 +120,21 @@ public class FavouriteProductListActivity extends AppCompatActivity {
                 // Example: 20 items, 6 on screen, first visible at 9 gives 20 - 6 = 14 <= 9 + 5 =
                 // 14, so the next page is requested.
                 if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
+                    // Set before the request so further scroll events do not queue duplicate page
+                    // requests; a skipped or failed request clears it again. If a page adds no
+                    // items, the count never exceeds previousTotal and no more pages are requested.
+                    loading = true;
                     // End has been reached
                     FavouriteProductListActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (ConstantsMethods.isConnected(FavouriteProductListActivity.this)) {
                                 loadMoreProducts();
+                            } else {
+                                loading = false;
                             }
                         }
                     });
-                    // Set right away so further scroll events do not queue duplicate page
-                    // requests. If a page adds no items, the count never exceeds previousTotal and
-                    // no more pages are requested.
-                    loading = true;
                 }
             }
         });
@@ -153,6 +158,7 @@ public class FavouriteProductListActivity extends AppCompatActivity {
                         .subscribe(new Observer<FavouriteProductsGetPojo>() {
                             @Override
                             public void onSubscribe(Disposable d) {
+                                disposables.add(d);
                             }
 
                             @Override
@@ -177,6 +183,9 @@ public class FavouriteProductListActivity extends AppCompatActivity {
                             @Override
                             public void onError(Throwable e) {
                                 progressbar.setVisibility(View.INVISIBLE);
+                                // The page is asked for again on the next scroll.
+                                loading = false;
+                                page--;
                             }
 
                             @Override
@@ -202,6 +211,7 @@ public class FavouriteProductListActivity extends AppCompatActivity {
                         .subscribe(new Observer<FavouriteProductsGetPojo>() {
                             @Override
                             public void onSubscribe(Disposable d) {
+                                disposables.add(d);
                             }
 
                             @Override
@@ -247,6 +257,12 @@ public class FavouriteProductListActivity extends AppCompatActivity {
             } finally {
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 
     /**

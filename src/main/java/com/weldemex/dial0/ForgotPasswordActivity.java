@@ -22,6 +22,7 @@ import com.weldemex.dial0.pojo.ResponsePojo;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -42,6 +43,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     TextView tvForgotPasswordTitle, tvForgotPasswordSubTitle;
     TextInputLayout textInputLayoutForgot;
     Retrofit retrofit;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,10 +119,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             ForgotPasswordApi forgotPasswordApi = retrofit.create(ForgotPasswordApi.class);
             Single<ForgotPasswordPojo> forgotPasswordPojoSingle = forgotPasswordApi.getNewPassword(email);
 
-            forgotPasswordPojoSingle
+            disposables.add(forgotPasswordPojoSingle
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new DisposableSingleObserver<ForgotPasswordPojo>() {
+                    .subscribeWith(new DisposableSingleObserver<ForgotPasswordPojo>() {
                         @Override
                         public void onSuccess(@NonNull final ForgotPasswordPojo forgotPasswordPojo) {
                             ConstantsMethods.cancleProgessDialog();
@@ -163,11 +165,17 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                 ConstantsMethods.cancleProgessDialog();
                             }
                         }
-                    });
+                    }));
         } catch (Exception e) {
             ConstantsMethods.cancleProgessDialog();
             showError("Unknown Error!", "Unknown Error");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     /**

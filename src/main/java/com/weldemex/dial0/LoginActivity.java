@@ -184,7 +184,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                             showError("Unauthorized", "Please check email and password.");
                                         } else if (pojo.getStatus() == 401 && pojo.getResponseCode() == 17) {
                                             showError("User not verified", "Please verify through email and try again.");
-                                        } else if (pojo.getStatus() == 401 && pojo.getResponseCode() == 10) {
+                                        } else if (pojo.getStatus() == 401) {
                                             showError("Authentication Failed", "Please check your email/phone number and try again.");
                                         } else if (pojo.getStatus() == 403) {
                                             showError("Not access", "Please try again or contact admin.");
@@ -246,6 +246,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             EasySP.init(LoginActivity.this).putBoolean("isLogin", false);
                             EasySP.init(LoginActivity.this).remove("token");
                             EasySP.init(LoginActivity.this).remove("refreshToken");
+                            ConstantsMethods.cancleProgessDialog();
                             SweetAlertDialog pDialog = new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE);
                             pDialog.setTitleText("No Internet");
                             pDialog.setContentText("Please check internet connection.");

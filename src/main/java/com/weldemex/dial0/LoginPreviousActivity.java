@@ -264,17 +264,19 @@ public class LoginPreviousActivity extends AppCompatActivity implements View.OnC
                     .subscribe(new DisposableSingleObserver<TokenPojo>() {
                         @Override
                         public void onSuccess(TokenPojo token) {
-                            // Only a response carrying an access token dismisses the progress
-                            // dialog and opens LoginActivity with the username, OTP flag and phone
-                            // flag.
+                            // Only a response carrying an access token opens LoginActivity with
+                            // the username, OTP flag and phone flag; any other gets the generic
+                            // error.
+                            ConstantsMethods.cancleProgessDialog();
                             if (token != null && token.getAccessToken() != null) {
-                                ConstantsMethods.cancleProgessDialog();
                                 Intent intent = new Intent(LoginPreviousActivity.this, LoginActivity.class);
                                 intent.putExtra("accessToken", token.getAccessToken());
                                 intent.putExtra("isLoginWithOtp", isLoginWithOtp);
                                 intent.putExtra("isDigitOnly", isDigitOnly);
                                 intent.putExtra("userName", userName);
                                 startActivity(intent);
+                            } else {
+                                showError("Error", "Something went wrong please try later.");
                             }
                         }
 
@@ -289,12 +291,13 @@ public class LoginPreviousActivity extends AppCompatActivity implements View.OnC
                                 final ResponsePojo pojo = gson.fromJson(serverError, ResponsePojo.class);
                                 if (pojo != null) {
                                     // The server's responseCode distinguishes 401 causes: 10 is
-                                    // reported as bad credentials and 17 as an unverified user.
+                                    // reported as bad credentials, 17 as an unverified user and
+                                    // any other as a failed authentication.
                                     if (pojo.getStatus() == 401 && pojo.getResponseCode() == 10) {
                                         showError("Unauthorized", "Please check email and password.");
                                     } else if (pojo.getStatus() == 401 && pojo.getResponseCode() == 17) {
                                         showError("User not verified", "Please verify through email and try again.");
-                                    } else if (pojo.getStatus() == 401 && pojo.getResponseCode() == 10) {
+                                    } else if (pojo.getStatus() == 401) {
                                         showError("Authentication Failed", "Please check your email/phone number and try again.");
                                     } else if (pojo.getStatus() == 403) {
                                         showError("Not access", "Please try again or contact admin.");
@@ -441,6 +444,7 @@ public class LoginPreviousActivity extends AppCompatActivity implements View.OnC
                                 EasySP.init(LoginPreviousActivity.this).putBoolean("isLogin", false);
                                 EasySP.init(LoginPreviousActivity.this).remove("token");
                                 EasySP.init(LoginPreviousActivity.this).remove("refreshToken");
+                                ConstantsMethods.cancleProgessDialog();
                                 SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(LoginPreviousActivity.this, SweetAlertDialog.ERROR_TYPE);
                                 sweetAlertDialog.setTitleText("No Internet");
                                 sweetAlertDialog.setContentText("Please check internet connection.");

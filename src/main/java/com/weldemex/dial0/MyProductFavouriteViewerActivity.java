@@ -27,6 +27,7 @@ import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -51,7 +52,7 @@ public class MyProductFavouriteViewerActivity extends AppCompatActivity implemen
     TextView tvProductName;
     ImageView imgProduct;
     LinearLayout llData;
-
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,7 @@ public class MyProductFavouriteViewerActivity extends AppCompatActivity implemen
                             .subscribe(new SingleObserver<ProductPojo>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
-
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -117,9 +118,7 @@ public class MyProductFavouriteViewerActivity extends AppCompatActivity implemen
                                                 llData.addView(view);
                                             }
                                         }
-                                        // ImagesSlidePagerAdapter.getCount reads
-                                        // getImgUrls().size(), so the image list must be non-null
-                                        // even when there are no controls.
+                                        // A null image list gives the pager no pages.
                                         pagerImagesAdapter = new ImagesSlidePagerAdapter(productPojo);
                                         pagerImages.setAdapter(pagerImagesAdapter);
                                         // A null or empty name keeps whatever text the layout
@@ -192,6 +191,12 @@ public class MyProductFavouriteViewerActivity extends AppCompatActivity implemen
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+
     /**
      * One page per image URL. Each page is keyed by its own root view.
      */
@@ -204,7 +209,7 @@ public class MyProductFavouriteViewerActivity extends AppCompatActivity implemen
 
         @Override
         public int getCount() {
-            return productPojo.getImgUrls().size();
+            return productPojo.getImgUrls() != null ? productPojo.getImgUrls().size() : 0;
         }
 
 

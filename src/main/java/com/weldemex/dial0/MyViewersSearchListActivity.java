@@ -26,6 +26,7 @@ import com.weldemex.dial0.pojo.OrganizationScanPojo;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -54,6 +55,7 @@ public class MyViewersSearchListActivity extends AppCompatActivity implements De
     RecyclerView rvMyViewersList;
     String queryText = "";
     SearchView search;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,9 +101,10 @@ public class MyViewersSearchListActivity extends AppCompatActivity implements De
                 firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
 
 
-                // While loading is true, nothing new is requested. It clears only once the item
-                // count grows past the count seen at the last request. If a page comes back empty,
-                // the count never grows, so scrolling stops asking for more.
+                // While loading is true, nothing new is requested. It clears once the item count
+                // grows past the count seen at the last request, or when that request fails or is
+                // skipped. If a page comes back empty, the count never grows, so scrolling stops
+                // asking for more.
                 if (loading) {
                     if (totalItemCount > previousTotal) {
                         loading = false;
@@ -112,19 +115,19 @@ public class MyViewersSearchListActivity extends AppCompatActivity implements De
                 // so the next page is fetched.
                 if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
 
+                    // This is set at once, not when the response arrives, so further scroll events
+                    // cannot queue duplicate page requests. A skipped or failed request clears it.
+                    loading = true;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (ConstantsMethods.isConnected(MyViewersSearchListActivity.this)) {
                                 searchMoreViewers();
+                            } else {
+                                loading = false;
                             }
                         }
                     });
-
-
-                    // This is set at once, not when the response arrives, so further scroll events
-                    // cannot queue duplicate page requests.
-                    loading = true;
                 }
             }
         });
@@ -151,7 +154,7 @@ public class MyViewersSearchListActivity extends AppCompatActivity implements De
                         .subscribe(new Observer<OrganizationScanGetPojo>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                disposables.add(d);
                             }
 
                             @Override
@@ -169,6 +172,9 @@ public class MyViewersSearchListActivity extends AppCompatActivity implements De
                             @Override
                             public void onError(Throwable e) {
                                 progressbar.setVisibility(View.INVISIBLE);
+                                // The page is asked for again on the next scroll.
+                                loading = false;
+                                page--;
                             }
 
                             @Override
@@ -205,9 +211,9 @@ public class MyViewersSearchListActivity extends AppCompatActivity implements De
                 } else {
                         if (ConstantsMethods.isConnected(MyViewersSearchListActivity.this)) {
                             // The old results and paging state are cleared before the new query is
-                            // stored, so later pages use the new query.
+                            // stored, so later pages use the new query, lower-cased as its first page.
                             resetValues();
-                            queryText = query;
+                            queryText = query.toLowerCase();
                             searchViewersContaining(query);
                         }
 
@@ -243,7 +249,7 @@ public class MyViewersSearchListActivity extends AppCompatActivity implements De
                         .subscribe(new Observer<OrganizationScanGetPojo>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                disposables.add(d);
                             }
 
                             @Override
@@ -333,11 +339,16 @@ public class MyViewersSearchListActivity extends AppCompatActivity implements De
     }
 
     /**
-     * Returns paging to its start state. This drops the adapter reference but leaves the
-     * RecyclerView's current adapter in place.
+     * Returns paging to its start state and drops the requests still running for the old query.
+     * This drops the adapter reference but leaves the RecyclerView's current adapter in place,
+     * told that its list is now empty.
      */
     public void resetValues() {
+        disposables.clear();
         alViewersList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         adapter = null;
         page = 0;
         firstVisibleItem = 0;

@@ -42,6 +42,7 @@ import com.weldemex.dial0.pojo.ResponsePojo;
 import com.white.easysp.EasySP;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -71,6 +72,7 @@ public class OrganizationDataActivity extends AppCompatActivity implements SetBr
     ProgressBar progressPdf;
     FloatingActionButton fabFavourites;
     String orgName = "";
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +80,12 @@ public class OrganizationDataActivity extends AppCompatActivity implements SetBr
         setContentView(R.layout.activity_organization_data);
         orgName = getIntent().getStringExtra("orgName");
         getControls();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Override
@@ -119,17 +127,17 @@ public class OrganizationDataActivity extends AppCompatActivity implements SetBr
             if (orgId > 0) {
                 getOrgInfoFromServer(orgId);
             }
-            ApplicationController.retrofit.create(NodeApi.class).getNodesByOrganizationId(orgId, "detail", 10000, 0)
+            disposables.add(ApplicationController.retrofit.create(NodeApi.class).getNodesByOrganizationId(orgId, "detail", 10000, 0)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new DisposableSingleObserver<NodesGetPojo>() {
+                    .subscribeWith(new DisposableSingleObserver<NodesGetPojo>() {
                         @Override
                         public void onSuccess(NodesGetPojo nodesPojo) {
                             try {
                                 ConstantsMethods.cancleProgessDialog();
                                 // An empty node list leaves the local tables and the screen
                                 // unchanged. If the embedded part is null, this throws and the
-                                // catch below absorbs it.
+                                // catch below shows the generic error.
                                 if (nodesPojo != null && nodesPojo.getEmbedded().getNodes().size() > 0) {
                                     DatabaseAccess db = DatabaseAccess.getInstance(OrganizationDataActivity.this);
                                     db.open();
@@ -145,7 +153,7 @@ public class OrganizationDataActivity extends AppCompatActivity implements SetBr
                                     attachData((int) orgId);
                                 }
                             } catch (Exception e) {
-
+                                showError("Error", "Something went wrong please try later.");
                             }
                         }
 
@@ -180,15 +188,15 @@ public class OrganizationDataActivity extends AppCompatActivity implements SetBr
                                 ConstantsMethods.cancleProgessDialog();
                             }
                         }
-                    });
+                    }));
         }
     }
 
     private void getOrgInfoFromServer(long orgId) {
-        ApplicationController.retrofit.create(OrganizationApi.class).getOrgDetails(orgId)
+        disposables.add(ApplicationController.retrofit.create(OrganizationApi.class).getOrgDetails(orgId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableSingleObserver<OrganizationInfoPojo>() {
+                .subscribeWith(new DisposableSingleObserver<OrganizationInfoPojo>() {
                     @Override
                     public void onSuccess(OrganizationInfoPojo organizationInfoPojo) {
                         ConstantsMethods.cancleProgessDialog();
@@ -220,7 +228,7 @@ public class OrganizationDataActivity extends AppCompatActivity implements SetBr
                     public void onError(Throwable e) {
 
                     }
-                });
+                }));
     }
 
 

@@ -18,6 +18,7 @@ import com.weldemex.dial0.pojo.ResponsePojo;
 import com.weldemex.dial0.pojo.ValueTagPojo;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -37,6 +38,7 @@ public class OrganizationInfoActivity extends AppCompatActivity {
 
     TextView tvOrgName, tvDescription, tvWebsite, tvContactNumber, tvEmailId, tvCountry, tvRegion, tvCity, tvPostalCode, tvAddress;
     long orgId;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,10 +79,10 @@ public class OrganizationInfoActivity extends AppCompatActivity {
     }
 
     private void getOrgInfoFromServer() {
-        ApplicationController.retrofit.create(OrganizationApi.class).getOrgDetails(orgId)
+        disposables.add(ApplicationController.retrofit.create(OrganizationApi.class).getOrgDetails(orgId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableSingleObserver<OrganizationInfoPojo>() {
+                .subscribeWith(new DisposableSingleObserver<OrganizationInfoPojo>() {
                     @Override
                     public void onSuccess(OrganizationInfoPojo organizationInfoPojo) {
                         ConstantsMethods.cancleProgessDialog();
@@ -117,7 +119,7 @@ public class OrganizationInfoActivity extends AppCompatActivity {
                             ConstantsMethods.cancleProgessDialog();
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -272,6 +274,12 @@ public class OrganizationInfoActivity extends AppCompatActivity {
         });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -27,6 +27,7 @@ import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -50,6 +51,7 @@ public class ProductInfoActivity extends AppCompatActivity implements View.OnCli
     TextView tvProductName;
     DotsIndicator dotsIndicator;
     LinearLayout llData;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +98,7 @@ public class ProductInfoActivity extends AppCompatActivity implements View.OnCli
                         .subscribe(new SingleObserver<ProductPojo>() {
                             @Override
                             public void onSubscribe(Disposable d) {
+                                disposables.add(d);
                             }
 
                             @Override
@@ -176,8 +179,14 @@ public class ProductInfoActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+
     /**
-     * One page per image URL. getCount requires getImgUrls() to be non-null.
+     * One page per image URL; a null image list gives no pages.
      */
     public class ImagesSlidePagerAdapter extends PagerAdapter {
 
@@ -189,7 +198,7 @@ public class ProductInfoActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public int getCount() {
-            return productPojo.getImgUrls().size();
+            return productPojo.getImgUrls() != null ? productPojo.getImgUrls().size() : 0;
         }
 
         @Override

@@ -1,7 +1,11 @@
 package com.weldemex.dial0;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,17 +16,37 @@ import com.weldemex.dial0.api.FavouriteApi;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.FavouriteProductPojo;
 import com.weldemex.dial0.pojo.MyProductFavouriteViewerPojo;
+import com.weldemex.dial0.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +60,61 @@ public class FavouritesTest {
     public void setUp() {
         TestSupport.server();
         TestSupport.logIn(1);   // Anna, Acme (org 1); her favourites are of Borealis (2) and Cobalt (3)
+    }
+
+    @After
+    public void tearDown() {
+        if (System.getProperty("dial0.seed") != null) {   // back to the seed of the other tests
+            System.clearProperty("dial0.seed");
+            StubServer.stop();
+            StubServer.start();
+        }
+    }
+
+    /** Restarts the stand-in on the seed plus n more Borealis products, each a favourite of Anna's. */
+    private static void serveMoreBorealisFavourites(int n) throws Exception {
+        JsonObject seed = new Gson().fromJson(new String(Files.readAllBytes(
+                new File("stubs/server/seed.json").toPath()), "UTF-8"), JsonObject.class);
+        for (int i = 1; i <= n; i++) {
+            JsonObject p = new JsonObject(), f = new JsonObject();
+            p.addProperty("id", "x" + i);
+            p.addProperty("organizationId", 2);
+            p.addProperty("name", "Spanner " + i);
+            seed.getAsJsonArray("products").add(p);
+            f.addProperty("id", "xfav" + i);
+            f.addProperty("userId", 1);
+            f.addProperty("productId", "x" + i);
+            f.addProperty("created", "2026-11-0" + i + "T09:00:00.000+0000");
+            seed.getAsJsonArray("favourites").add(f);
+        }
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+        System.setProperty("dial0.seed", file.getPath());
+        StubServer.stop();
+        StubServer.start();
+        TestSupport.logIn(1);
+    }
+
+    /** The app's requests whose URL contains part, counted; each waits for the gate, and the first fails if fail is set, as a dropped connection does. */
+    static AtomicInteger requests(String part, CountDownLatch gate, boolean fail) {
+        AtomicInteger count = new AtomicInteger();
+        OkHttpClient client = ((OkHttpClient) ApplicationController.retrofit.callFactory()).newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().toString().contains(part)) {
+                int n = count.incrementAndGet();
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                if (fail && n == 1) {
+                    throw new IOException("connection dropped");
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        ApplicationController.retrofit = ApplicationController.retrofit.newBuilder().client(client).build();
+        return count;
     }
 
     static MainActivity mainShowing(int buttonId) throws Exception {
@@ -142,6 +221,33 @@ public class FavouritesTest {
     }
 
     @Test
+    public void aNextPageOfFavouriteProductsSkippedOfflineOrFailedLoadsOnALaterScroll() throws Exception {
+        serveMoreBorealisFavourites(9);   // 11 of Anna's: a page of 10 and one more
+        AtomicInteger nextPage = requests("page=1", new CountDownLatch(0), true);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        Intent intent = new Intent().putExtra("orgId", 2L).putExtra("orgName", "Borealis Tools");
+        ActivityController<FavouriteProductListActivity> controller = Robolectric.buildActivity(FavouriteProductListActivity.class, intent).create();
+        shadowOf(cm).setActiveNetworkInfo(null);   // the first page is on its way; the list end comes offline
+        FavouriteProductListActivity activity = controller.start().postCreate(null).resume().visible().get();
+        RecyclerView rv = list(activity, R.id.rvFavouriteProducts);
+        settle();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        assertEquals(0, nextPage.get());
+
+        rv.scrollToPosition(9);   // online again: the next page is asked for, and its request fails
+        TestSupport.waitFor(() -> nextPage.get() == 1);
+        settle();
+        assertEquals(10, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        rv.scrollToPosition(9);
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        assertEquals(2, nextPage.get());
+        assertEquals("(11) Borealis Tools", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
     public void noFavouriteProductsInTheOrganizationSaysNotFoundAndCloses() throws Exception {
         Intent intent = new Intent().putExtra("orgId", 1L).putExtra("orgName", "Acme Welding Supplies");
         FavouriteProductListActivity activity = Robolectric.buildActivity(FavouriteProductListActivity.class, intent).setup().get();
@@ -170,6 +276,52 @@ public class FavouritesTest {
         assertEquals(VisualetActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, ((List<?>) next.getSerializableExtra("imgUrls")).size());
         assertTrue(((List<?>) next.getSerializableExtra("imgUrls")).get(0).toString().endsWith("files/images/mig200-front.png"));
+    }
+
+    @Test
+    public void productsWithoutAnImageListShowNoPages() throws Exception {
+        // In place of the stand-in: a server on its port that answers every call with one product that has no imgUrls.
+        StubServer.stop();
+        URI base = URI.create(System.getProperty("dial0.baseUrl"));
+        HttpServer http = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
+        http.createContext("/", ex -> {
+            byte[] b = "{\"id\":\"p9\",\"name\":\"Bare Anvil\"}".getBytes("UTF-8");
+            ex.getResponseHeaders().add("Content-Type", "application/json");
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        http.start();
+        try {
+            android.app.Activity info = Robolectric.buildActivity(ProductInfoActivity.class, new Intent().putExtra("id", "p9").putExtra("orgId", "1")).setup().get();
+            android.app.Activity viewer = Robolectric.buildActivity(MyProductFavouriteViewerActivity.class, new Intent().putExtra("productId", "p9")).setup().get();
+            for (android.app.Activity a : new android.app.Activity[]{info, viewer}) {
+                TestSupport.waitFor(() -> "Bare Anvil".equals(((TextView) a.findViewById(R.id.tvProductName)).getText().toString()));
+                assertEquals(0, ((ViewPager) a.findViewById(R.id.pagerImages)).getAdapter().getCount());
+            }
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void closedProductScreensTakeNoLateAnswer() throws Exception {
+        TestScheduler held = new TestScheduler();   // the requests wait until triggered
+        RxJavaPlugins.setNewThreadSchedulerHandler(s -> held);
+        try {
+            ActivityController<ProductInfoActivity> info = Robolectric.buildActivity(ProductInfoActivity.class, new Intent().putExtra("id", "p101").putExtra("orgId", "1")).setup();
+            ActivityController<MyProductFavouriteViewerActivity> viewer = Robolectric.buildActivity(MyProductFavouriteViewerActivity.class, new Intent().putExtra("productId", "p102")).setup();
+            info.get().findViewById(R.id.cancelButton).performClick();
+            viewer.get().findViewById(R.id.cancelButton).performClick();
+            info.pause().stop().destroy();
+            viewer.pause().stop().destroy();
+            held.triggerActions();
+            settle();
+            assertEquals(0, ((LinearLayout) info.get().findViewById(R.id.llData)).getChildCount());
+            assertEquals(0, ((LinearLayout) viewer.get().findViewById(R.id.llData)).getChildCount());
+        } finally {
+            RxJavaPlugins.setNewThreadSchedulerHandler(null);
+        }
     }
 
     /** The dots of the indicator: its child views. */

@@ -46,6 +46,12 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -111,6 +117,16 @@ public class MyProductsOfflineTest {
         StubServer.stop();
         StubServer.start();
         TestSupport.logIn(1);
+    }
+
+    /** From here on the app's requests whose URL contains part get this error status and an error body as the server's. */
+    private static void answer(String part, int status) {
+        OkHttpClient client = ((OkHttpClient) ApplicationController.retrofit.callFactory()).newBuilder().addInterceptor(chain ->
+                !chain.request().url().toString().contains(part) ? chain.proceed(chain.request())
+                        : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(status).message("Error")
+                        .body(ResponseBody.create(MediaType.parse("application/json"),
+                                "{\"status\":" + status + ",\"responseCode\":0,\"message\":\"Error\"}")).build()).build();
+        ApplicationController.retrofit = ApplicationController.retrofit.newBuilder().client(client).build();
     }
 
     private static EasySP sp() {
@@ -429,5 +445,43 @@ public class MyProductsOfflineTest {
         confirm();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aProductPageAnsweredWithAnErrorStatusEndsTheDownloadAsFailed() throws Exception {
+        sp().putBoolean("isDataDownload", true);   // another organization's download, cleared by this one
+        sp().put("dataDownloadOrgId", 2L);
+        answer("v1/products?projection=detail&size=50&page=1", 500);
+        Activity activity = Robolectric.buildActivity(DataDownloadActivity.class, start).setup().get();
+        TestSupport.waitFor(() -> TestSupport.dialogText().startsWith("Error"));
+        assertEquals("Error Something went Wrong please try again", TestSupport.dialogText());
+        assertEquals(5, column("select SERVER_ID from MY_PRODUCTS").size());
+        assertFalse(sp().getBoolean("isDataDownload"));
+        confirm();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNodeRequestAnsweredWithAnErrorStatusSaysSoAndCloses() throws Exception {
+        // An organization the server does not have: 404, a status with no message of its own.
+        Activity gone = Robolectric.buildActivity(DataDownloadActivity.class, new Intent(start).putExtra("orgId", 99L)).setup().get();
+        TestSupport.waitFor(() -> TestSupport.dialogText().contains("fail"));
+        confirm();
+        assertTrue(gone.isFinishing());
+
+        answer("v1/nodes", 500);
+        Activity failed = Robolectric.buildActivity(DataDownloadActivity.class, start).setup().get();
+        TestSupport.waitFor(() -> TestSupport.dialogText().startsWith("Internal server error"));
+        confirm();
+        assertTrue(failed.isFinishing());
+    }
+
+    @Test
+    public void anImageThatCannotBeWrittenFailsTheDownloadAndIsNotRecorded() throws Exception {
+        // A folder in the way of the first image: its write fails, as on a full disk.
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "imagesx/mig200-front.png").mkdirs());
+        download();
+        assertEquals("Data download fail Try again or contact admin", TestSupport.dialogText());
+        assertNull(column("select LOCAL_IMG_URLS from MY_PRODUCTS where SERVER_ID = 'p101'").get(0));
     }
 }

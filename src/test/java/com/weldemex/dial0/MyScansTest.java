@@ -19,6 +19,9 @@ import com.weldemex.dial0.pojo.UserScanPojo;
 import com.weldemex.dial0.stubserver.StubServer;
 import com.white.easysp.EasySP;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -242,6 +245,21 @@ public class MyScansTest {
         TestSupport.waitFor(() -> TestSupport.dialogText().startsWith("Not Found"));
         confirmDialog();
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void anInfoScreenClosedBeforeItsAnswerShowsNoDialog() throws Exception {
+        TestScheduler held = new TestScheduler();   // the request waits until triggered
+        RxJavaPlugins.setNewThreadSchedulerHandler(s -> held);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrganizationInfoActivity.class).putExtra("orgId", 99L).putExtra("orgName", "gone");
+            Robolectric.buildActivity(OrganizationInfoActivity.class, intent).setup().pause().stop().destroy();
+            held.triggerActions();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertFalse(TestSupport.dialogText().startsWith("Not Found"));
+        } finally {
+            RxJavaPlugins.setNewThreadSchedulerHandler(null);
+        }
     }
 
     @Test

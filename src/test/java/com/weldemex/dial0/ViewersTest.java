@@ -1,5 +1,8 @@
 package com.weldemex.dial0;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -13,7 +16,9 @@ import com.weldemex.dial0.stubserver.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +29,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.weldemex.dial0.FavouritesTest.deleteRow;
 import static com.weldemex.dial0.FavouritesTest.mainShowing;
@@ -32,6 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: who scanned my organization (viewers), and the search among them. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,5 +192,53 @@ public class ViewersTest {
         TestSupport.waitFor(() -> TestSupport.dialogText().equals("Not found Viewers not found"));
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("f_my_viewer_search_list") == null);
+    }
+
+    /** MyViewersSearchListActivity as a search among the viewers hands it over: the query and its first page. */
+    private static MyViewersSearchListActivity searchList(String query) throws Exception {
+        ArrayList<OrganizationScanPojo> first = new ArrayList<>(ApplicationController.retrofit.create(OrganizationScanApi.class)
+                .searchOrgScanListContainingName(query, "detail", 10, 0).blockingFirst().getEmbedded().getOrganizationScans());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyViewersSearchListActivity.class)
+                .putExtra("searchText", query).putExtra("viewers", first);
+        ActivityInfo info = new ActivityInfo();   // undeclared in the manifest; its toolbar needs a theme without an action bar
+        info.name = MyViewersSearchListActivity.class.getName();
+        info.packageName = RuntimeEnvironment.getApplication().getPackageName();
+        info.theme = R.style.AppTheme_NoActionBar;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(info);
+        return Robolectric.buildActivity(MyViewersSearchListActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void searchListActivityAsksForAFailedNextPageAgainOnTheNextScroll() throws Exception {
+        addAcmeViewers(11);
+        TestSupport.logIn(1);
+        AtomicInteger nextPage = FavouritesTest.requests("page=1", new CountDownLatch(0), true);
+        RecyclerView rv = FavouritesTest.list(searchList("viewer"), R.id.rvMyViewersList);
+        rv.scrollToPosition(9);
+        TestSupport.waitFor(() -> nextPage.get() == 1);   // the next page, asked for and failed
+        FavouritesTest.settle();
+        assertEquals(10, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        scrollUntil(rv, 11);
+        assertEquals("Viewer 1", text(rv, 10, R.id.tvName));
+    }
+
+    @Test
+    public void aNewSearchInTheSearchListActivityShowsOnlyItsOwnRows() throws Exception {
+        addAcmeViewers(11);
+        TestSupport.logIn(1);
+        CountDownLatch gate = new CountDownLatch(1);   // holds the next page of the first query
+        AtomicInteger nextPage = FavouritesTest.requests("page=1", gate, false);
+        MyViewersSearchListActivity a = searchList("viewer");
+        RecyclerView rv = FavouritesTest.list(a, R.id.rvMyViewersList);
+        rv.scrollToPosition(9);
+        TestSupport.waitFor(() -> nextPage.get() == 1);   // the next page is on its way
+        a.search.setQuery("Meier", true);
+        rv.scrollBy(0, -2000);   // before the new results arrive
+        gate.countDown();        // the first query's next page comes back
+        FavouritesTest.settle();
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("Lea Meier", text(rv, 0, R.id.tvName));
     }
 }
