@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.weldemex.dial0.api.FavouriteApi;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.FavouriteProductPojo;
@@ -47,8 +48,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.OkHttpClient;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -322,6 +326,52 @@ public class FavouritesTest {
         } finally {
             RxJavaPlugins.setNewThreadSchedulerHandler(null);
         }
+    }
+
+    /** Favourite organizations or likes of my products: ten on page 0, two on page 1 (whose first request fails), none after. */
+    static String pageOf(String uri, Set<String> failed) {
+        String path = uri.replaceAll("\\?.*", "");
+        int page = Integer.parseInt(uri.replaceAll(".*[?&]page=(\\d+).*", "$1"));
+        if (page == 1 && failed.add(path)) {
+            return null;
+        }
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= (page == 0 ? 10 : page == 1 ? 2 : 0); i++) {
+            rows.append(rows.length() > 0 ? "," : "").append("{\"id\":").append(page * 10 + i)
+                    .append(",\"displayName\":\"Org\",\"userName\":\"Eva\",\"productName\":\"Rod\",\"created\":\"2026-12-01T09:10:00.000+0000\"}");
+        }
+        return path.contains("reverse") ? "{\"_embedded\":{\"reverseFavouriteProducts\":[" + rows + "]}}" : "[" + rows + "]";
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Set<String> failed = ConcurrentHashMap.newKeySet();
+        HttpServer server = TestSupport.serveApi(uri -> pageOf(uri, failed));
+        for (int[] shown : new int[][]{{R.id.btnFavourites, R.id.rvFavourite}, {R.id.btnFavouritesByOthers, R.id.rvFavouriteMyProductViewer}}) {
+            main.findViewById(shown[0]).performClick();
+            RecyclerView rv = list(main, shown[1]);
+            boolean[] top = {false};
+            TestSupport.waitFor(() -> {
+                rv.scrollToPosition((top[0] = !top[0]) ? 0 : rv.getAdapter().getItemCount() - 1);
+                return rv.getAdapter().getItemCount() == 12;
+            });
+        }
+        assertEquals(2, failed.size());
+        server.stop(0);
+    }
+
+    @Test
+    public void aListLeftWhileItLoadsShowsNothingLater() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HttpServer server = TestSupport.serveApi(uri -> uri.contains("reverse") ? "{\"_embedded\":{\"reverseFavouriteProducts\":[]}}" : "[]");
+        for (int button : new int[]{R.id.btnFavourites, R.id.btnFavouritesByOthers}) {
+            main.findViewById(button).performClick();
+            main.findViewById(R.id.btnProfile).performClick();
+            settle();
+            assertFalse(TestSupport.dialogText(), TestSupport.dialogText().startsWith("Not found"));
+        }
+        server.stop(0);
     }
 
     /** The dots of the indicator: its child views. */

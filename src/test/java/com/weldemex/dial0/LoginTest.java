@@ -8,7 +8,9 @@ import android.content.pm.ResolveInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
 import com.weldemex.dial0.api.UserApi;
+import com.weldemex.dial0.constants.Constants;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.stubserver.StubServer;
 import com.white.easysp.EasySP;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +105,30 @@ public class LoginTest {
         assertDialog("User not verified");
         assertNull(usernameStep(a, "nobody@mail.ch", false));
         assertDialog("Unauthorized");
+    }
+
+    @Test
+    public void aStepAnswerWithoutATokenEndsTheWaitWithAnError() throws Exception {
+        HttpServer server = TestSupport.serve(uri -> "{}");
+        String base = Constants.BASE_ENDPOINT;
+        Constants.BASE_ENDPOINT = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        try {
+            assertNull(usernameStep(loginPage(), "anna.keller@acme-welding.ch", false));
+            assertDialog("Error");
+        } finally {
+            Constants.BASE_ENDPOINT = base;
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aLoginPageClosedDuringTheUsernameStepOpensNothingLater() throws Exception {
+        ActivityController<LoginNewActivity> page = Robolectric.buildActivity(LoginNewActivity.class).setup();
+        ((EditText) page.get().findViewById(R.id.txtUserName)).setText("anna.keller@acme-welding.ch");
+        page.get().findViewById(R.id.btnNext).performClick();
+        page.pause().stop().destroy();
+        assertEquals(Arrays.asList(), TestSupport.crashes(FavouritesTest::settle));
+        assertNull(shadowOf(page.get()).getNextStartedActivity());
     }
 
     /** Logs in from this login page with a password, up to the "Congratulations." dialog. */

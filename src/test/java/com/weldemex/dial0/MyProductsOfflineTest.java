@@ -403,6 +403,16 @@ public class MyProductsOfflineTest {
     }
 
     @Test
+    public void aControlWithoutAValueIsShownAsText() {
+        ProductPojo product = new Gson().fromJson("{\"id\":\"p1\",\"name\":\"Rod\",\"controls\":[{\"name\":\"duty cycle\"}]}", ProductPojo.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyProductViewActivity.class)
+                .putExtra("products", new ArrayList<>(Arrays.asList(product))).putExtra("type", "normal");
+        MyProductViewActivity a = Robolectric.buildActivity(MyProductViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Duty Cycle"), texts(page(a), R.id.tvTitle));
+    }
+
+    @Test
     public void playedSlideshowMovesOnePageEachPeriodAndWraps() throws Exception {
         download();
         ConstantsViewPager.timerTime = 3000;

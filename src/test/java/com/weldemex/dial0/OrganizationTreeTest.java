@@ -1,13 +1,17 @@
 package com.weldemex.dial0;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.weldemex.dial0.api.UserScanApi;
+import com.sun.net.httpserver.HttpServer;
+import com.weldemex.dial0.fragments.FragmentNode;
 import com.weldemex.dial0.fragments.FragmentOrganizationData;
+import com.weldemex.dial0.fragments.FragmentProduct;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.UserScanPojo;
 
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrganizationTreeTest {
 
     MainActivity activity;
+    static ActivityController<MainActivity> acme;
 
     @Before
     public void setUp() {
@@ -41,7 +48,7 @@ public class OrganizationTreeTest {
     /** Lea (org 2) has scanned Acme (org 1, scan us4); tapping that row opens the tree. */
     static MainActivity openAcme() throws Exception {
         TestSupport.logIn(3);
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity activity = (acme = Robolectric.buildActivity(MainActivity.class).setup()).get();
         final RecyclerView scans = activity.findViewById(R.id.rvMyScanList);
         TestSupport.waitFor(() -> scans.getAdapter() != null && scans.getAdapter().getItemCount() == 1);
         click(row(scans, 0).findViewById(R.id.llUserScan));
@@ -186,6 +193,32 @@ public class OrganizationTreeTest {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         TestSupport.waitFor(() -> !TestSupport.dialogText().startsWith("Please Wait"));
         assertTrue(organization(activity).isAdded());
+    }
+
+    @Test
+    public void aDeleteAnsweredWithAnotherSuccessCodeEndsInDeleted() throws Exception {
+        activity = openAcme();
+        HttpServer server = TestSupport.serveApi(uri -> "");   // 200, no body
+        click(organization(activity).getView().findViewById(R.id.imgDelete));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        TestSupport.waitFor(() -> TestSupport.dialogText().startsWith("Deleted!"));
+        server.stop(0);
+    }
+
+    @Test
+    public void titledLevelsOutsideTheOrganizationScreenOpenWithoutACrumb() throws Exception {
+        TestSupport.logIn(3);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("nodeName", "Home");
+        args.putSerializable("nodes", new ArrayList<>());
+        args.putString("type", "normal");
+        for (android.support.v4.app.Fragment level : new android.support.v4.app.Fragment[]{new FragmentNode(), new FragmentProduct()}) {
+            level.setArguments(args);
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, level).commitNow();
+            assertNotNull(level.getView());
+            activity.getSupportFragmentManager().beginTransaction().remove(level).commitNow();
+        }
     }
 
     static List<String> listOf(String... items) {

@@ -6,6 +6,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sun.net.httpserver.HttpServer;
 import com.weldemex.dial0.pojo.ProductPojo;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static com.weldemex.dial0.OrganizationTreeTest.click;
 import static com.weldemex.dial0.OrganizationTreeTest.list;
@@ -114,6 +116,26 @@ public class ProductListTest {
         assertEquals(2, urls.size());
         assertTrue(urls.toString().contains("files/catalogues/acme-welding-2026.pdf"));
         assertEquals(listOf("Home", "Consumables"), texts(list(activity, R.id.rvBreadScrumb)));
+    }
+
+    @Test
+    public void aLeafClosedWhileItLoadsOpensNothingLater() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        HttpServer server = TestSupport.serveApi(uri -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return "{\"_embedded\":{\"products\":[]}}";   // no products: the answer would open the catalogues
+        });
+        tapNode(activity, "Consumables");
+        tapNode(activity, "Welding Wire");
+        OrganizationTreeTest.acme.pause().stop().destroy();
+        closed.countDown();
+        assertEquals(listOf(), TestSupport.crashes(FavouritesTest::settle));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        server.stop(0);
     }
 
     @Test

@@ -11,10 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.chrisbanes.photoview.PhotoView;
+import com.google.gson.Gson;
 import com.weldemex.dial0.api.FavouriteApi;
 import com.weldemex.dial0.api.ProductApi;
 import com.weldemex.dial0.constants.ConstantsViewPager;
 import com.weldemex.dial0.interceptor.ApplicationController;
+import com.weldemex.dial0.pojo.ControlsPojo;
 import com.weldemex.dial0.pojo.FavouriteProductPojo;
 import com.weldemex.dial0.pojo.ProductPojo;
 
@@ -118,6 +120,15 @@ public class ProductViewTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://acme-welding.example/manuals/mig200", link.getDataString());
+    }
+
+    @Test
+    public void aControlWithoutAValueIsShownAsText() {
+        products.get(0).getControls().add(new Gson().fromJson("{\"name\":\"duty cycle\"}", ControlsPojo.class));
+        open(0);
+        LinearLayout rows = page(activity).findViewById(R.id.llData);
+        assertEquals(5, rows.getChildCount());
+        assertEquals("Duty Cycle", text(rows.getChildAt(4), R.id.tvTitle));
     }
 
     @Test

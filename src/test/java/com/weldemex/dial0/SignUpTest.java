@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import retrofit2.HttpException;
@@ -27,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: sign-up on the SIGNUP page (SignUpActivity). */
@@ -107,6 +109,17 @@ public class SignUpTest {
         signUp("Eva", "Graf", "eva.graf@mail.com", "2015550123", "eva12345", "eva54321");
         expect("Mismatch!");
         assertEquals(10, usernameStepError("eva.graf@mail.com"));
+    }
+
+    @Test
+    public void aSignUpPageClosedBeforeTheAnswerShowsNothingLater() throws Exception {
+        ActivityController<SignUpActivity> page = Robolectric.buildActivity(SignUpActivity.class).setup();
+        a = page.get();
+        signUp("Eva", "Graf", "eva.graf@mail.com", "", "eva12345", "eva12345");
+        page.pause().stop().destroy();
+        FavouritesTest.settle();
+        assertEquals(1, StubServer.outbox().size());
+        assertFalse(TestSupport.dialogText().startsWith("Registration Successful"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.weldemex.dial0.api.UserApi;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.UserInfoPojo;
@@ -13,7 +14,13 @@ import com.white.easysp.EasySP;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -58,6 +65,46 @@ public final class TestSupport {
         sp.put("userOrgId", user.getOrganizationPojo().getId());
         sp.putBoolean("isLogin", true);
         return user;
+    }
+
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** What reached the main thread's uncaught-exception handler (a crash on a device) while the steps ran. */
+    public static List<Throwable> crashes(Steps steps) throws Exception {
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            steps.run();
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
+        return crashes;
+    }
+
+    /** A server on this machine answering each request (by its path and query) with this JSON, or 500 for null. */
+    public static HttpServer serve(Function<String, String> reply) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String body = reply.apply(exchange.getRequestURI().toString());
+            byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body == null ? 500 : 200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** The app's API answered by this server until the next test's application. */
+    public static HttpServer serveApi(Function<String, String> reply) throws IOException {
+        HttpServer server = serve(reply);
+        ApplicationController.retrofit = ApplicationController.retrofit.newBuilder()
+                .baseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/").build();
+        return server;
     }
 
     /** Title and text of the SweetAlertDialog on top, or "" when none shows. */

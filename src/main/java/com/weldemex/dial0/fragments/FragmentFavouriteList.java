@@ -22,6 +22,7 @@ import com.weldemex.dial0.pojo.FavouriteOrganizationGetPojo;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -59,6 +60,7 @@ public class FragmentFavouriteList extends Fragment  {
      */
     int page = 0;
     ProgressBar progressbar;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Nullable
@@ -105,7 +107,7 @@ public class FragmentFavouriteList extends Fragment  {
 
 
                 // loading clears only once the item count has grown past the count seen at the
-                // last request, i.e. after a page has been appended. If a page adds nothing,
+                // last request, i.e. after a page has been appended. If a page comes back empty,
                 // loading stays true and no further pages are requested.
                 if (loading)
                 {
@@ -124,6 +126,9 @@ public class FragmentFavouriteList extends Fragment  {
                 {
                     // near the end of the list, load the next page
 
+                    // Set at once so the scroll events that follow do not start more requests
+                    // before the new items arrive.
+                    loading = true;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -131,14 +136,13 @@ public class FragmentFavouriteList extends Fragment  {
                             if (ConstantsMethods.isConnected(context))
                             {
                                 loadMoreData();
+                            }else {
+                                // nothing was requested, so a later scroll tries again
+                                loading = false;
                             }
                         }
                     });
 
-
-                    // Set at once so the scroll events that follow do not start more requests
-                    // before the new items arrive.
-                    loading = true;
                 }
 
             }
@@ -172,7 +176,7 @@ public class FragmentFavouriteList extends Fragment  {
                         .subscribe(new Observer<List<FavouriteOrganizationGetPojo>>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                disposables.add(d);
                             }
 
                             @Override
@@ -265,7 +269,7 @@ public class FragmentFavouriteList extends Fragment  {
                         .subscribe(new Observer<List<FavouriteOrganizationGetPojo>>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                disposables.add(d);
                             }
 
                             @Override
@@ -296,7 +300,9 @@ public class FragmentFavouriteList extends Fragment  {
 
                                 // hide progress bar
                                 progressbar.setVisibility(View.INVISIBLE);
-
+                                // the same page is asked for again on the next scroll
+                                page--;
+                                loading = false;
 
                             }
 
@@ -332,6 +338,12 @@ public class FragmentFavouriteList extends Fragment  {
         });
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
+    }
 
     // reset all values
     public void resetValues()

@@ -35,6 +35,7 @@ import com.weldemex.dial0.pojo.TokenPojo;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -75,6 +76,7 @@ public class FragmentLogin extends Fragment implements View.OnClickListener{
 
     //request code for multiple permission
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -265,17 +267,17 @@ public class FragmentLogin extends Fragment implements View.OnClickListener{
             }
 
 
-            observable
+            disposables.add(observable
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new DisposableSingleObserver<TokenPojo>() {
+                    .subscribeWith(new DisposableSingleObserver<TokenPojo>() {
                         @Override
                         public void onSuccess(TokenPojo tokenPojo) {
 
                             if (tokenPojo != null)
                             {
-                                // Only a non-null access token leads on. The progress dialog is
-                                // dismissed only on this path in this callback.
+                                // Only a non-null access token leads on; an answer without one
+                                // ends the wait with the generic error.
                                 if (tokenPojo.getAccessToken() != null)
                                 {
                                     // cancle progress dialog
@@ -291,6 +293,9 @@ public class FragmentLogin extends Fragment implements View.OnClickListener{
                                     intent.putExtra("userName", userName);
                                     startActivity(intent);
 
+                                }else {
+                                    ConstantsMethods.cancleProgessDialog();
+                                    showError("Error", "Something went wrong please try later.");
                                 }
 
                             }
@@ -311,7 +316,8 @@ public class FragmentLogin extends Fragment implements View.OnClickListener{
                                 if (pojo != null)
                                 {
                                     // The choice depends on both the HTTP status and the server's
-                                    // response code. Statuses not listed show no dialog.
+                                    // response code; a 401 with another code is an authentication
+                                    // failure. Statuses not listed show no dialog.
                                     if (pojo.getStatus() == 401 && pojo.getResponseCode() == 10)
                                     {
                                         showError("Unauthorized", "Please check email and password.");
@@ -319,7 +325,7 @@ public class FragmentLogin extends Fragment implements View.OnClickListener{
                                     {
                                         showError("User not verified", "Please verify through email and try again.");
                                     }
-                                    else if (pojo.getStatus() == 401 && pojo.getResponseCode() == 10)
+                                    else if (pojo.getStatus() == 401)
                                     {
                                         showError("Authentication Failed", "Please check your email/phone number and try again.");
                                     }
@@ -342,7 +348,7 @@ public class FragmentLogin extends Fragment implements View.OnClickListener{
                             }
 
                         }
-                    });
+                    }));
 
         }catch (Exception e){
 
@@ -406,5 +412,11 @@ public class FragmentLogin extends Fragment implements View.OnClickListener{
     public void onStart() {
         super.onStart();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 }

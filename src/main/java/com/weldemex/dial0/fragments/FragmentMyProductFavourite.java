@@ -23,6 +23,7 @@ import com.weldemex.dial0.pojo.MyProductFavouriteViewerPojo;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -59,6 +60,7 @@ public class FragmentMyProductFavourite extends Fragment {
     ProgressBar progressbar;
 
     View rootView;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public FragmentMyProductFavourite() {
     }
@@ -98,8 +100,8 @@ public class FragmentMyProductFavourite extends Fragment {
                 firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
 
                 // A load counts as finished only once the adapter reports more items than before.
-                // A page that comes back empty or fails leaves the count unchanged, so loading
-                // stays true and no further pages are requested.
+                // A page that comes back empty leaves the count unchanged, so loading stays true
+                // and no further pages are requested.
                 if (loading) {
                     if (totalItemCount > previousTotal) {
                         loading = false;
@@ -112,14 +114,16 @@ public class FragmentMyProductFavourite extends Fragment {
                 // scroll events from sending duplicate requests.
                 if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
                     // End has been reached
+                    loading = true;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (ConstantsMethods.isConnected(context))
                                 loadMoreData();
+                            else
+                                loading = false;
                         }
                     });
-                    loading = true;
                 }
             }
         });
@@ -140,7 +144,7 @@ public class FragmentMyProductFavourite extends Fragment {
                         .subscribe(new Observer<MyProductFavouriteViewerGetPojo>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                disposables.add(d);
                             }
 
                             @Override
@@ -205,7 +209,7 @@ public class FragmentMyProductFavourite extends Fragment {
                         .subscribe(new Observer<MyProductFavouriteViewerGetPojo>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                disposables.add(d);
                             }
 
                             @Override
@@ -224,6 +228,9 @@ public class FragmentMyProductFavourite extends Fragment {
                             @Override
                             public void onError(Throwable e) {
                                 progressbar.setVisibility(View.INVISIBLE);
+                                // the same page is asked for again on the next scroll
+                                page--;
+                                loading = false;
                             }
 
                             @Override
@@ -252,6 +259,12 @@ public class FragmentMyProductFavourite extends Fragment {
                 pdialog.dismissWithAnimation();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     /**

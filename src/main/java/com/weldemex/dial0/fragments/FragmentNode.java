@@ -20,15 +20,16 @@ import java.util.List;
 
 /**
  * Shows one level of nodes from the "nodes" argument. When it has a "nodeName", it adds a matching
- * breadcrumb entry to the fragment tagged "f_organization_data" for as long as its view exists.
+ * breadcrumb entry to the fragment tagged "f_organization_data", where there is one, for as long
+ * as its view exists.
  */
 public class FragmentNode extends Fragment {
 
     Context context;
     RecyclerView rvNode;
     /**
-     * Stays 0 when no title is given. onDestroyView then asks to remove tag "0", which matches
-     * only an entry carrying that tag.
+     * Stays 0 when no title is given or no organization fragment holds the breadcrumbs.
+     * onDestroyView then asks to remove tag "0", which matches only an entry carrying that tag.
      */
     int breadScrumbId = 0;
     int orgId;
@@ -58,7 +59,7 @@ public class FragmentNode extends Fragment {
         String titleName = getArguments().getString("nodeName");
         orgId = getArguments().getInt("orgId");
         FragmentOrganizationData fragmentOrganizationData = (FragmentOrganizationData) getFragmentManager().findFragmentByTag("f_organization_data");
-        if (titleName != null && titleName.length() > 0) {
+        if (titleName != null && titleName.length() > 0 && fragmentOrganizationData != null) {
             // Each titled view takes the next value of the shared counter, e.g. 4 becomes 5. Its
             // breadcrumb tag therefore differs from every other tag drawn from the same counter.
             breadScrumbId = ++ConstantsBreadScrumb.BREADSCRUMB_INIT;

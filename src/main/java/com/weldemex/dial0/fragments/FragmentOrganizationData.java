@@ -411,7 +411,8 @@ public class FragmentOrganizationData extends Fragment implements SetBreadScrumb
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 // No back stack entry is added, so Back does not undo showing the root level.
                 fragmentTransaction.replace(R.id.frameLayout1, fragmnetNode, String.valueOf(breadScrumbId));
-                fragmentTransaction.commit();
+                // The nodes may arrive after the screen's state was saved (app in the background).
+                fragmentTransaction.commitAllowingStateLoss();
             } catch (Exception e) {
 
             }
@@ -580,10 +581,9 @@ public class FragmentOrganizationData extends Fragment implements SetBreadScrumb
                             // Captured so the dialog listener below can remove this fragment.
                             final FragmentOrganizationData fragment = FragmentOrganizationData.this;
 
-                            // Only 204 shows the success dialog; other success codes show nothing.
-                            // Response<Void> delivers an error status here as a value, so it goes on
-                            // to onError.
-                            if (response.code() == 204) {
+                            // Any success code shows the success dialog. Response<Void> delivers an
+                            // error status here as a value, so it goes on to onError.
+                            if (response.isSuccessful()) {
                                 ConstantsMethods.cancleProgessDialog();
                                 SweetAlertDialog dsa = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
                                 dsa.setTitleText("Deleted!");

@@ -28,6 +28,7 @@ import com.white.easysp.EasySP;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -39,7 +40,7 @@ import java.util.Set;
 /**
  * Lists the products of organization orgId, either for one node ("normal") or by name search
  * ("search"). While its view exists it adds one breadcrumb entry to the FragmentOrganizationData
- * tagged "f_organization_data".
+ * tagged "f_organization_data", where there is one.
  */
 public class FragmentProduct extends Fragment {
 
@@ -52,17 +53,18 @@ public class FragmentProduct extends Fragment {
     String nodeName = "";
     /**
      * Breadcrumb id this instance added. It stays 0 when nodeName is empty, and onDestroyView
-     * still removes id "0" then.
+     * still removes id "0" then. Without an organization fragment nothing is added or removed.
      */
     int i = 0;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
         fm = getFragmentManager();
-        // Both setBreadScrumb and removeBreadScrumb call through fragm, so a fragment with that
-        // tag must already be in this FragmentManager.
+        // Both setBreadScrumb and removeBreadScrumb call through fragm. Without a fragment with
+        // that tag in this FragmentManager, no breadcrumb entry is kept.
         fragm = (FragmentOrganizationData) fm.findFragmentByTag("f_organization_data");
     }
 
@@ -77,8 +79,11 @@ public class FragmentProduct extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        disposables.clear();
         // Removes the entry added in geControls, matched by the same id string.
-        fragm.removeBreadScrumb(String.valueOf(i));
+        if (fragm != null) {
+            fragm.removeBreadScrumb(String.valueOf(i));
+        }
     }
 
     private void geControls(View view) {
@@ -89,7 +94,7 @@ public class FragmentProduct extends Fragment {
         // nodeName is the breadcrumb label and also the search text in "search" mode.
         nodeName = getArguments().getString("nodeName");
         orgId = getArguments().getLong("orgId");
-        if (nodeName != null && nodeName.length() > 0) {
+        if (nodeName != null && nodeName.length() > 0 && fragm != null) {
             // Pre-increment of the shared static counter, so the id is the counter's new value,
             // e.g. counter 2 -> i = 3 and the counter is now 3.
             i = ++ConstantsBreadScrumb.BREADSCRUMB_INIT;
@@ -115,6 +120,7 @@ public class FragmentProduct extends Fragment {
                 productApi.getProductsByOrgIdAndLeafId(orgId, nodeId, "detail", 1000, 0).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ProductsGetPojo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -169,6 +175,7 @@ public class FragmentProduct extends Fragment {
                 productApi.searchProductsByContainingNameAndOrgId(orgId, nodeName, "detail", 1000, 0).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ProductsGetPojo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override

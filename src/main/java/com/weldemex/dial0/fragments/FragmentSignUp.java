@@ -32,6 +32,7 @@ import com.weldemex.dial0.pojo.ResponsePojo;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -56,6 +57,7 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
     Button btnSignup;
     Context context;
     TextView tvFirstNameError, tvLastNameError, tvConfirmPasswordError, tvPasswordError, tvEmailIdError;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -509,7 +511,7 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
         Single<ResponsePojo> single = signUpApi.registerUser(jsonObject);
         // The request runs on a new thread and its callbacks are delivered on the main thread,
         // since they update dialogs and views.
-        single.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableSingleObserver<ResponsePojo>() {
+        disposables.add(single.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableSingleObserver<ResponsePojo>() {
             @Override
             public void onSuccess(@NonNull ResponsePojo responsePojo) {
                 ConstantsMethods.cancleProgessDialog();
@@ -535,7 +537,7 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
             public void onError(@NonNull Throwable e) {
                 // If the error is not an HttpException, the cast throws. A missing or unreadable
                 // error body also throws. Both cases fall into the catch and show the generic
-                // message. A status and code pair not matched below shows no dialog.
+                // message, as does a status and code pair not matched below.
                 try {
                     String strResponse = ((HttpException) e).response().errorBody().string();
                     ResponsePojo responsePojo = new Gson().fromJson(strResponse, ResponsePojo.class);
@@ -563,6 +565,8 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
                         } else if (responsePojo.getStatus() == 500) {
                             showError("Intermal server error", "Something went wrong please try later.");
 
+                        } else {
+                            showError("Error", "Something went wrong please try later.");
                         }
                     }
                 } catch (Exception ex) {
@@ -573,9 +577,15 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
                     ConstantsMethods.cancleProgessDialog();
                 }
             }
-        });
+        }));
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     /**

@@ -149,7 +149,7 @@ public class MyProductViewFragment extends Fragment implements View.OnClickListe
             // The local list is read by position only when it is non-empty. getCount then equals
             // its size, so position stays in range. Null or blank entries, and every other case,
             // show the default image.
-            if(NUM_PAGES!=0){
+            if(NUM_PAGES!=0 || productPojo.getLocalImgUrls()!=null){
                 if(productPojo.getLocalImgUrls()!=null && productPojo.getLocalImgUrls().size()>0){
                     if((productPojo.getLocalImgUrls().get(position)!=null && productPojo.getLocalImgUrls().get(position).length()>0)){
                         // No memory or disk cache is used, so every page load reads the file
@@ -232,7 +232,7 @@ public class MyProductViewFragment extends Fragment implements View.OnClickListe
             tvTitle.setText(WordUtils.capitalize(productPojo.getControls().get(i).getName()));
             // A value whose trimmed text is a valid URL is shown as an underlined "Click Here"
             // link. Any other value is shown as plain text.
-            if(URLUtil.isValidUrl(productPojo.getControls().get(i).getValue().toString().trim())){
+            if(URLUtil.isValidUrl(String.valueOf(productPojo.getControls().get(i).getValue()).trim())){
                 Spanned styledText = Html.fromHtml("<u>Click Here</u>");
                 tvValue.setText(styledText);
                 tvValue.setTextColor(ContextCompat.getColor(getContext(), R.color.link));

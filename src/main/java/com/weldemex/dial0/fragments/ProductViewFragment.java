@@ -131,7 +131,7 @@ public class ProductViewFragment extends Fragment implements View.OnClickListene
 
                 // Only values that parse as a valid URL become a "Click Here" link; every other
                 // value is shown as plain text.
-                if(URLUtil.isValidUrl(productPojo.getControls().get(i).getValue().toString().trim()))
+                if(URLUtil.isValidUrl(String.valueOf(productPojo.getControls().get(i).getValue()).trim()))
                 {
                     tvValue.setText(Html.fromHtml("<u>Click Here</u>"));
                     tvValue.setTextColor(ContextCompat.getColor(getContext(),R.color.link));
