@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -209,6 +210,44 @@ public class MyScansTest {
         again.setQuery("welding", true);
         TestSupport.waitFor(() -> TestSupport.dialogText().startsWith("Not found"));
         assertEquals(1, rows(rv).size());
+    }
+
+    @Test
+    public void aNewSearchFromTheResultsPagesItsQueryWhereTheListStands() throws Exception {
+        addOlderScans(12);   // Marco Rossi twelve times
+        scanList();
+        ((SearchView) main.findViewById(R.id.searchView)).setQuery("MEI", true);
+        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("f_my_scan_search_list") != null);
+        final Fragment found = main.getSupportFragmentManager().findFragmentByTag("f_my_scan_search_list");
+        final RecyclerView rv = found.getView().findViewById(R.id.rvMyScanList);
+        final View bar = found.getView().findViewById(R.id.progressbar);
+        TestSupport.waitFor(() -> rv.getAdapter() != null);
+        layout(rv, 300);   // one row: its empty next page is asked for
+        TestSupport.waitFor(() -> bar.getVisibility() == View.INVISIBLE);
+
+        ((SearchView) found.getView().findViewById(R.id.searchView)).setQuery("ross", true);
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        layout(rv, 300);
+        rv.scrollBy(0, 5000);
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        layout(rv, 300);
+        assertTrue(((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+    }
+
+    @Test
+    public void leavingTheSearchBeforeItsAnswerBreaksNothing() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            scanList();
+            ((SearchView) main.findViewById(R.id.searchView)).setQuery("welding", true);   // no match: a dialog
+            main.getSupportFragmentManager().executePendingTransactions();
+            main.findViewById(R.id.btnViewers).performClick();
+            FavouritesTest.settle();
+            assertEquals("[]", errors.toString());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

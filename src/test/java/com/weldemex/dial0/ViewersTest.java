@@ -3,15 +3,21 @@ package com.weldemex.dial0;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 
 import com.weldemex.dial0.api.OrganizationScanApi;
+import com.weldemex.dial0.constants.ConstantsControls;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.OrganizationScanPojo;
 import com.weldemex.dial0.stubserver.StubServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -180,6 +186,60 @@ public class ViewersTest {
         TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 10);
         scrollUntil(rv, 11);
         assertEquals("Viewer 1", text(rv, 10, R.id.tvName));
+
+        ((SearchView) results.getView().findViewById(R.id.searchView)).setQuery("zorro", true);   // keeps what shows
+        TestSupport.waitFor(() -> TestSupport.dialogText().equals("Not found Viewers data not found"));
+        assertEquals(11, rv.getAdapter().getItemCount());
+        assertEquals("Viewer 11", text(rv, 0, R.id.tvName));
+    }
+
+    @Test
+    public void aFailedPageAndAnOfflineScrollLeaveThePagingToGoOn() throws Exception {
+        addAcmeViewers(11);
+        TestSupport.logIn(1);
+        MainActivity main = mainShowing(R.id.btnViewers);
+        RecyclerView rv = listOf(main.getSupportFragmentManager().findFragmentByTag("f_my_viewers"));
+        View bar = main.findViewById(R.id.progressbar);
+        StubServer.stop();
+        rv.scrollBy(0, 5000);   // page 1 is asked for and fails
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        TestSupport.waitFor(() -> bar.getVisibility() == View.INVISIBLE);
+        TestSupport.server();   // back, with the same viewers
+        addAcmeViewers(11);
+        TestSupport.logIn(1);
+
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ConstantsControls.sadNoInternet = null;   // one an earlier test left showing
+        rv.scrollBy(0, -5000);
+        rv.scrollBy(0, 5000);
+        TestSupport.waitFor(() -> TestSupport.dialogText().startsWith("No Internet"));
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        rv.scrollBy(0, -5000);
+        rv.scrollBy(0, 5000);
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 13);
+    }
+
+    @Test
+    public void leavingTheViewersOrTheirSearchBeforeTheAnswerBreaksNothing() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            TestSupport.logIn(3);   // Lea, Borealis: no viewers left, so each answer has its dialog
+            http("DELETE", "organization-scans/os1", StubServer.start().tokensFor(3)[0], null, null);
+            http("DELETE", "organization-scans/os5", StubServer.start().tokensFor(3)[0], null, null);
+            MainActivity main = mainShowing(R.id.btnViewers);
+            Fragment viewers = main.getSupportFragmentManager().findFragmentByTag("f_my_viewers");
+            ((SearchView) viewers.getView().findViewById(R.id.searchView)).setQuery("meier", true);
+            main.getSupportFragmentManager().executePendingTransactions();
+            main.findViewById(R.id.btnScans).performClick();
+            FavouritesTest.settle();
+            assertEquals("[]", errors.toString());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.weldemex.dial0.pojo.UserScanPojo;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ public class FragmentMyScanList extends Fragment implements DeleteOrganizationSc
     SearchView search;
 
     Tracker tracker;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public FragmentMyScanList() {
     }
@@ -134,8 +136,8 @@ public class FragmentMyScanList extends Fragment implements DeleteOrganizationSc
                 totalItemCount = mLayoutManager.getItemCount();
                 firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
 
-                // The loading flag clears only when the item count grows, so an empty or failed
-                // page stops further scroll loads.
+                // The loading flag clears only when the item count grows, so an empty page stops
+                // further scroll loads.
                 if (loading) {
                     if (totalItemCount > previousTotal) {
                         loading = false;
@@ -147,14 +149,16 @@ public class FragmentMyScanList extends Fragment implements DeleteOrganizationSc
                 // 10 + 5 = 15, so the next page is requested.
                 if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
                     // End has been reached
+                    loading = true;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (ConstantsMethods.isConnected(getActivity()))
                                 loadMoreUserScans();
+                            else
+                                loading = false;   // nothing was requested: a later scroll asks again
                         }
                     });
-                    loading = true;
                 }
             }
         });
@@ -181,7 +185,7 @@ public class FragmentMyScanList extends Fragment implements DeleteOrganizationSc
                         .subscribe(new Observer<UserScanGetPojo>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                disposables.add(d);
                             }
 
                             @Override
@@ -200,6 +204,9 @@ public class FragmentMyScanList extends Fragment implements DeleteOrganizationSc
                             @Override
                             public void onError(Throwable e) {
                                 progressbar.setVisibility(View.INVISIBLE);
+                                // The same page is asked for again on a later scroll.
+                                loading = false;
+                                page--;
                             }
 
                             @Override
@@ -248,11 +255,12 @@ public class FragmentMyScanList extends Fragment implements DeleteOrganizationSc
                         .subscribe(new Observer<UserScanGetPojo>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                disposables.add(d);
                             }
 
                             @Override
                             public void onNext(UserScanGetPojo pojo) {
+                                ConstantsMethods.cancleProgessDialog();
                                 // A non-empty first page replaces the list and creates the adapter
                                 // that loadMoreUserScans and deleteOrganizationScanById depend on.
                                 if (pojo != null && pojo.getEmbedded().getUserScans().size() > 0) {
@@ -276,9 +284,8 @@ public class FragmentMyScanList extends Fragment implements DeleteOrganizationSc
                             }
                         });
             } catch (Exception e) {
-
-            } finally {
                 ConstantsMethods.cancleProgessDialog();
+            } finally {
             }
         }
     }
@@ -336,6 +343,13 @@ public class FragmentMyScanList extends Fragment implements DeleteOrganizationSc
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers still on their way would touch this view and a detached activity.
+        disposables.clear();
     }
 
     @Override

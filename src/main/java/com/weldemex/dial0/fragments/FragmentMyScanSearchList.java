@@ -32,6 +32,7 @@ import com.weldemex.dial0.pojo.UserScanPojo;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -54,7 +55,7 @@ public class FragmentMyScanSearchList extends Fragment implements DeleteOrganiza
     int firstVisibleItem, visibleItemCount, totalItemCount;
     /**
      * True while a page request is outstanding; cleared once the adapter's item count grows past
-     * previousTotal.
+     * previousTotal, or when the request is skipped or fails.
      */
     private boolean loading = true;
     private int previousTotal = 0;
@@ -70,6 +71,7 @@ public class FragmentMyScanSearchList extends Fragment implements DeleteOrganiza
     int page = 0;
     SearchView search;
     String queryText = "";
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -120,8 +122,9 @@ public class FragmentMyScanSearchList extends Fragment implements DeleteOrganiza
         search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // The stored query is what later pages are requested with.
-                queryText = query.trim();
+                // Later pages are requested with the query whose results show
+                // (searchUserScanContaining stores it).
+                query = query.trim();
                 if (query.length() < 3) {
                     Toast.makeText(context, "Enter minimum 3 chars", Toast.LENGTH_SHORT).show();
                 } else {
@@ -163,19 +166,21 @@ public class FragmentMyScanSearchList extends Fragment implements DeleteOrganiza
                 // For example, 10 items, 6 visible, first visible 0: 10 - 6 = 4 <= 0 + 5, so page
                 // 1 is requested.
                 if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
+                    // Blocks further requests until the item count grows. An empty page never
+                    // grows it, so paging stops there.
+                    loading = true;
                     //load more user scans
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (ConstantsMethods.isConnected(getActivity())) {
                                 searchMoreUserScans(queryText);
+                            } else {
+                                // Nothing was requested: a later scroll asks again.
+                                loading = false;
                             }
                         }
                     });
-
-                    // Blocks further requests until the item count grows. An empty page never
-                    // grows it, so paging stops there.
-                    loading = true;
                 }
             }
         });
@@ -265,6 +270,9 @@ public class FragmentMyScanSearchList extends Fragment implements DeleteOrganiza
                                         search.setIconified(true);
                                         search.clearFocus();
 
+                                        // The new results restart paging on their query.
+                                        resetValues();
+                                        FragmentMyScanSearchList.this.queryText = queryText;
                                         alSearchUserScans = new ArrayList<UserScanPojo>();
                                         alSearchUserScans.addAll(pojo.getEmbedded().getUserScans());
                                         adapter = new UserScanAdapter(alSearchUserScans, getActivity());
@@ -277,6 +285,7 @@ public class FragmentMyScanSearchList extends Fragment implements DeleteOrganiza
 
                             @Override
                             public void onSubscribe(Disposable d) {
+                                disposables.add(d);
                             }
                         });
             } catch (Exception ex) {
@@ -292,7 +301,7 @@ public class FragmentMyScanSearchList extends Fragment implements DeleteOrganiza
             progressbar.setVisibility(View.VISIBLE);
             try {
                 UserScanApi apiServices = ApplicationController.retrofit.create(UserScanApi.class);
-                Observable<UserScanGetPojo> call = apiServices.searchUserScanContaining(queryText,
+                Observable<UserScanGetPojo> call = apiServices.searchUserScanContaining(queryText.toLowerCase(),
                         "detail", 10, ++page);
                 call.subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -305,6 +314,9 @@ public class FragmentMyScanSearchList extends Fragment implements DeleteOrganiza
                             @Override
                             public void onError(Throwable e) {
                                 progressbar.setVisibility(View.INVISIBLE);
+                                // The same page is asked for again on a later scroll.
+                                loading = false;
+                                page--;
                             }
 
                             @Override
@@ -315,15 +327,16 @@ public class FragmentMyScanSearchList extends Fragment implements DeleteOrganiza
                                         search.setIconified(true);
                                         search.clearFocus();
 
+                                        // Appended in place, so the list keeps its scroll position.
                                         alSearchUserScans.addAll(pojo.getEmbedded().getUserScans());
-                                        adapter = new UserScanAdapter(alSearchUserScans, context);
-                                        rvMyScanList.setAdapter(adapter);
+                                        adapter.notifyDataSetChanged();
                                     }
                                 }
                             }
 
                             @Override
                             public void onSubscribe(Disposable d) {
+                                disposables.add(d);
                             }
                         });
             } catch (Exception ex) {
@@ -377,11 +390,19 @@ public class FragmentMyScanSearchList extends Fragment implements DeleteOrganiza
 
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
                     });
         } catch (Exception ex) {
         } finally {
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers still on their way would touch this view and a detached activity.
+        disposables.clear();
     }
 
     private void showError(String title, String contentText, int alertType) {

@@ -28,6 +28,7 @@ import com.weldemex.dial0.pojo.OrganizationScanGetPojo;
 import com.weldemex.dial0.pojo.OrganizationScanPojo;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -46,8 +47,8 @@ public class FragmentMyViewers extends Fragment {
 
     /**
      * Scroll-paging state. loading stays true from the moment a page is requested until the
-     * adapter's item count grows past previousTotal. A request that adds no items therefore leaves
-     * paging stopped.
+     * adapter's item count grows past previousTotal. An empty page therefore leaves paging stopped;
+     * a skipped or failed request clears it again.
      */
     private boolean loading = true;
     private int previousTotal = 0;
@@ -56,6 +57,7 @@ public class FragmentMyViewers extends Fragment {
     ProgressBar progressbar;
     SearchView search;
     int page = 0;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -114,6 +116,9 @@ public class FragmentMyViewers extends Fragment {
                 // + 5, so the next page is requested at once.
                 if (!loading && (totalItemCount - visibleItemCount)
                         <= (firstVisibleItem + visibleThreshold)) {
+                    // Set before any response arrives so further scroll events don't request the
+                    // same page again.
+                    loading = true;
                     // onScrolled already runs on the main thread, so runOnUiThread runs this
                     // immediately rather than posting it.
                     getActivity().runOnUiThread(new Runnable() {
@@ -121,13 +126,12 @@ public class FragmentMyViewers extends Fragment {
                         public void run() {
                             if (ConstantsMethods.isConnected(getActivity())) {
                                 loadMoreUserScans();
+                            } else {
+                                // Nothing was requested: a later scroll asks again.
+                                loading = false;
                             }
                         }
                     });
-
-                    // Set before any response arrives so further scroll events don't request the
-                    // same page again.
-                    loading = true;
                 }
             }
         });
@@ -198,15 +202,15 @@ public class FragmentMyViewers extends Fragment {
 
 
                 // Pre-increment: getData fetched page 0, so the first scroll load asks for page 1.
-                // The page advances whether or not this request succeeds. The call runs on a new
-                // thread, and results arrive on the main thread so the callbacks can update views.
+                // A failed request steps it back. The call runs on a new thread, and results
+                // arrive on the main thread so the callbacks can update views.
                 api.getOrganizationScanList("detail", 10, ++page)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Observer<OrganizationScanGetPojo>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                disposables.add(d);
                             }
 
                             @Override
@@ -231,7 +235,9 @@ public class FragmentMyViewers extends Fragment {
                             @Override
                             public void onError(Throwable e) {
                                 progressbar.setVisibility(View.INVISIBLE);
-
+                                // The same page is asked for again on a later scroll.
+                                loading = false;
+                                page--;
 
                             }
 
@@ -265,7 +271,7 @@ public class FragmentMyViewers extends Fragment {
                         .subscribe(new Observer<OrganizationScanGetPojo>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                disposables.add(d);
                             }
 
                             @Override
@@ -316,6 +322,13 @@ public class FragmentMyViewers extends Fragment {
             } finally {
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers still on their way would touch this view and a detached activity.
+        disposables.clear();
     }
 
     private void showError(String title, String msg, int sweetError) {

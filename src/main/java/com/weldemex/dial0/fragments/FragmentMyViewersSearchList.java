@@ -26,6 +26,7 @@ import com.weldemex.dial0.pojo.OrganizationScanGetPojo;
 import com.weldemex.dial0.pojo.OrganizationScanPojo;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ public class FragmentMyViewersSearchList extends Fragment {
     SearchView search;
     int page = 0;
     List<OrganizationScanPojo> alViewersList = new ArrayList<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -104,7 +106,7 @@ public class FragmentMyViewersSearchList extends Fragment {
                 firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
 
                 // Paging stays blocked until the item count grows past the last recorded total. An
-                // empty or failed page therefore stops further requests.
+                // empty page therefore stops further requests.
                 if (loading) {
                     if (totalItemCount > previousTotal) {
                         loading = false;
@@ -115,19 +117,21 @@ public class FragmentMyViewersSearchList extends Fragment {
                 // visible window. Example: 10 items, 6 visible, first at 0 gives 4 <= 5.
                 if (!loading && (totalItemCount - visibleItemCount)
                         <= (firstVisibleItem + visibleThreshold)) {
+                    // Set before the response arrives so repeated scroll events don't fetch the
+                    // same page twice.
+                    loading = true;
                     // Already on the main thread, so the runnable runs immediately.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (ConstantsMethods.isConnected(getActivity())) {
                                 searchMoreViewers();
+                            } else {
+                                // Nothing was requested: a later scroll asks again.
+                                loading = false;
                             }
                         }
                     });
-
-                    // Set before the response arrives so repeated scroll events don't fetch the
-                    // same page twice.
-                    loading = true;
                 }
             }
         });
@@ -147,9 +151,7 @@ public class FragmentMyViewersSearchList extends Fragment {
 
                         // Unlike the main list, a new query here reloads this fragment's results
                         // in place instead of opening another fragment. Paging restarts on the new
-                        // query, which the scroll loads then send.
-                        resetValues();
-                        queryText = query;
+                        // query once its results arrive (searchViewersContaining).
                         searchViewersContaining(query);
                     }
 
@@ -240,7 +242,7 @@ public class FragmentMyViewersSearchList extends Fragment {
                             .subscribe(new Observer<OrganizationScanGetPojo>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
-
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -303,14 +305,14 @@ public class FragmentMyViewersSearchList extends Fragment {
 
 
                 // Pre-increment: page 0 came from getData or searchViewersContaining, so scrolling
-                // asks for 1, 2, and so on. The page advances even when this request fails.
-                api.searchOrgScanListContainingName(queryText, "detail", 10, ++page)
+                // asks for 1, 2, and so on. A failed request steps it back.
+                api.searchOrgScanListContainingName(queryText.toLowerCase(), "detail", 10, ++page)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Observer<OrganizationScanGetPojo>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                disposables.add(d);
                             }
 
                             @Override
@@ -331,6 +333,9 @@ public class FragmentMyViewersSearchList extends Fragment {
                             @Override
                             public void onError(Throwable e) {
                                 progressbar.setVisibility(View.INVISIBLE);
+                                // The same page is asked for again on a later scroll.
+                                loading = false;
+                                page--;
                             }
 
                             @Override
@@ -361,16 +366,17 @@ public class FragmentMyViewersSearchList extends Fragment {
                         .subscribe(new Observer<OrganizationScanGetPojo>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-
+                                disposables.add(d);
                             }
 
                             @Override
                             public void onNext(OrganizationScanGetPojo organizationScanGetPojo) {
                                 ConstantsMethods.cancleProgessDialog();
                                 // A new non-empty result replaces the shown list and adapter
-                                // outright rather than appending.
+                                // outright rather than appending, and paging restarts on its query.
                                 if (organizationScanGetPojo != null && organizationScanGetPojo.getEmbedded().getOrganizationScans().size() > 0) {
-
+                                    resetValues();
+                                    queryText = query;
                                     alViewersList = new ArrayList<>();
                                     alViewersList.addAll(organizationScanGetPojo.getEmbedded().getOrganizationScans());
 
@@ -410,6 +416,13 @@ public class FragmentMyViewersSearchList extends Fragment {
     }
 
     private void searchViewersScanContaining(String query) {
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers still on their way would touch this view and a detached activity.
+        disposables.clear();
     }
 
     private void showErrorWithFinish(String title, String msg, int sweetError) {
