@@ -18,7 +18,6 @@ import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.FavouriteProductPojo;
 import com.weldemex.dial0.pojo.MyProductFavouriteViewerPojo;
 import com.weldemex.dial0.stubserver.StubServer;
-import com.sun.net.httpserver.HttpServer;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -37,8 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -284,28 +281,15 @@ public class FavouritesTest {
 
     @Test
     public void productsWithoutAnImageListShowNoPages() throws Exception {
-        // In place of the stand-in: a server on its port that answers every call with one product that has no imgUrls.
-        StubServer.stop();
-        URI base = URI.create(System.getProperty("dial0.baseUrl"));
-        HttpServer http = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
-        http.createContext("/", ex -> {
-            byte[] b = "{\"id\":\"p9\",\"name\":\"Bare Anvil\"}".getBytes("UTF-8");
-            ex.getResponseHeaders().add("Content-Type", "application/json");
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        http.start();
-        try {
-            android.app.Activity info = Robolectric.buildActivity(ProductInfoActivity.class, new Intent().putExtra("id", "p9").putExtra("orgId", "1")).setup().get();
-            android.app.Activity viewer = Robolectric.buildActivity(MyProductFavouriteViewerActivity.class, new Intent().putExtra("productId", "p9")).setup().get();
-            for (android.app.Activity a : new android.app.Activity[]{info, viewer}) {
-                TestSupport.waitFor(() -> "Bare Anvil".equals(((TextView) a.findViewById(R.id.tvProductName)).getText().toString()));
-                assertEquals(0, ((ViewPager) a.findViewById(R.id.pagerImages)).getAdapter().getCount());
-            }
-        } finally {
-            http.stop(0);
+        // The app's API answers every call with one product that has no imgUrls.
+        HttpServer http = TestSupport.serveApi(uri -> "{\"id\":\"p9\",\"name\":\"Bare Anvil\"}");
+        android.app.Activity info = Robolectric.buildActivity(ProductInfoActivity.class, new Intent().putExtra("id", "p9").putExtra("orgId", "1")).setup().get();
+        android.app.Activity viewer = Robolectric.buildActivity(MyProductFavouriteViewerActivity.class, new Intent().putExtra("productId", "p9")).setup().get();
+        for (android.app.Activity a : new android.app.Activity[]{info, viewer}) {
+            TestSupport.waitFor(() -> "Bare Anvil".equals(((TextView) a.findViewById(R.id.tvProductName)).getText().toString()));
+            assertEquals(0, ((ViewPager) a.findViewById(R.id.pagerImages)).getAdapter().getCount());
         }
+        http.stop(0);
     }
 
     @Test
