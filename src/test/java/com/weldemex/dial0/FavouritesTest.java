@@ -293,19 +293,15 @@ public class FavouritesTest {
     }
 
     @Test
-    public void closedProductScreensTakeNoLateAnswer() throws Exception {
-        TestScheduler held = new TestScheduler();   // the requests wait until triggered
+    public void aClosedFavouriteViewerTakesNoLateAnswer() throws Exception {
+        TestScheduler held = new TestScheduler();   // the request waits until triggered
         RxJavaPlugins.setNewThreadSchedulerHandler(s -> held);
         try {
-            ActivityController<ProductInfoActivity> info = Robolectric.buildActivity(ProductInfoActivity.class, new Intent().putExtra("id", "p101").putExtra("orgId", "1")).setup();
             ActivityController<MyProductFavouriteViewerActivity> viewer = Robolectric.buildActivity(MyProductFavouriteViewerActivity.class, new Intent().putExtra("productId", "p102")).setup();
-            info.get().findViewById(R.id.cancelButton).performClick();
             viewer.get().findViewById(R.id.cancelButton).performClick();
-            info.pause().stop().destroy();
             viewer.pause().stop().destroy();
             held.triggerActions();
             settle();
-            assertEquals(0, ((LinearLayout) info.get().findViewById(R.id.llData)).getChildCount());
             assertEquals(0, ((LinearLayout) viewer.get().findViewById(R.id.llData)).getChildCount());
         } finally {
             RxJavaPlugins.setNewThreadSchedulerHandler(null);

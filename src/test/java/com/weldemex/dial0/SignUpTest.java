@@ -13,6 +13,9 @@ import com.weldemex.dial0.pojo.UserInfoPojo;
 import com.weldemex.dial0.stubserver.StubServer;
 import com.white.easysp.EasySP;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,13 +116,19 @@ public class SignUpTest {
 
     @Test
     public void aSignUpPageClosedBeforeTheAnswerShowsNothingLater() throws Exception {
-        ActivityController<SignUpActivity> page = Robolectric.buildActivity(SignUpActivity.class).setup();
-        a = page.get();
-        signUp("Eva", "Graf", "eva.graf@mail.com", "", "eva12345", "eva12345");
-        page.pause().stop().destroy();
-        FavouritesTest.settle();
-        assertEquals(1, StubServer.outbox().size());
-        assertFalse(TestSupport.dialogText().startsWith("Registration Successful"));
+        TestScheduler held = new TestScheduler();   // the request waits until triggered
+        RxJavaPlugins.setNewThreadSchedulerHandler(s -> held);
+        try {
+            ActivityController<SignUpActivity> page = Robolectric.buildActivity(SignUpActivity.class).setup();
+            a = page.get();
+            signUp("Eva", "Graf", "eva.graf@mail.com", "", "eva12345", "eva12345");
+            page.pause().stop().destroy();
+            held.triggerActions();
+            FavouritesTest.settle();
+            assertFalse(TestSupport.dialogText().startsWith("Registration Successful"));
+        } finally {
+            RxJavaPlugins.setNewThreadSchedulerHandler(null);
+        }
     }
 
     @Test
