@@ -20,9 +20,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Function;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import okhttp3.OkHttpClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,10 +34,20 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** The app's HTTP client at the last reset: what an earlier test left running is waited for before the next reset. */
+    private static OkHttpClient lastClient;
+
     /** The stand-in server of this JVM, with its store back at the seed. */
     public static StubServer server() {
+        // A call of the last test that met the new store would find its token forgotten and end this test's session.
+        for (long end = System.currentTimeMillis() + 5000; lastClient != null
+                && lastClient.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+            LockSupport.parkNanos(20_000_000L);
+        }
         StubServer.start();
-        return StubServer.reset();
+        StubServer server = StubServer.reset();
+        lastClient = (OkHttpClient) ApplicationController.retrofit.callFactory();
+        return server;
     }
 
     /** Runs the main looper until the condition holds: Retrofit answers arrive on other threads. */
