@@ -20,6 +20,8 @@ import com.google.gson.Gson;
 import com.weldemex.dial0.api.ImageApi;
 import com.weldemex.dial0.api.NodeApi;
 import com.weldemex.dial0.api.ProductApi;
+import com.weldemex.dial0.constants.Constants;
+import com.weldemex.dial0.constants.ConstantsErrorCodes;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.database.DatabaseAccess;
 import com.weldemex.dial0.interceptor.ApplicationController;
@@ -158,7 +160,7 @@ public class DataDownloadActivity extends AppCompatActivity {
      */
     private void getData(){
         try{
-            ApplicationController.retrofit.create(NodeApi.class).getMyNodesByOrganizationId(orgId,"detail",100,0).subscribeOn(Schedulers.newThread()).
+            ApplicationController.retrofit.create(NodeApi.class).getMyNodesByOrganizationId(orgId,"detail",100,Constants.DEFAULT_PAGE).subscribeOn(Schedulers.newThread()).
                     observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new Observer<NodesGetPojo>() {
                         @Override
@@ -379,9 +381,9 @@ public class DataDownloadActivity extends AppCompatActivity {
                                     // The same HTTP status maps to different messages depending on
                                     // the server's responseCode. Statuses not listed here, and an
                                     // error without a body, show the generic download error.
-                                    if (responsePojo.getStatus() == 401 && responsePojo.getResponseCode() == 10){
+                                    if (responsePojo.getStatus() == 401 && responsePojo.getResponseCode() == ConstantsErrorCodes.INVALID_USERNAME_PASSWORD){
                                         showError("Unauthorized","Please check email and password.");
-                                    }else if(responsePojo.getStatus() == 401 && responsePojo.getResponseCode() == 17){
+                                    }else if(responsePojo.getStatus() == 401 && responsePojo.getResponseCode() == ConstantsErrorCodes.EMAIL_NOT_VERIFIED){
                                         showError("User not verified","Please verify through email and try again.");
                                     }else if(responsePojo.getStatus() == 403){
                                         showError("Not access","Please try again or contact admin.");

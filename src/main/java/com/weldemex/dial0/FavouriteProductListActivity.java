@@ -14,6 +14,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.weldemex.dial0.adapter.FavouriteOrganizationProductAdapter;
 import com.weldemex.dial0.api.FavouriteApi;
+import com.weldemex.dial0.constants.Constants;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.FavouriteProductPojo;
@@ -152,7 +153,7 @@ public class FavouriteProductListActivity extends AppCompatActivity {
             try {
                 // page is advanced before the request, so the first call here asks for page 1
                 // after getData fetched page 0.
-                ApplicationController.retrofit.create(FavouriteApi.class).getFavouriteProductsByOrganizationId(organizationId, "detail", 10, ++page)
+                ApplicationController.retrofit.create(FavouriteApi.class).getFavouriteProductsByOrganizationId(organizationId, "detail", Constants.DEFAULT_LAZY_LOADING_SIZE, ++page)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<FavouriteProductsGetPojo>() {
@@ -205,7 +206,7 @@ public class FavouriteProductListActivity extends AppCompatActivity {
             try {
                 ConstantsMethods.showProgessDialogWithCancelable(this, "Loading favourite proudcts...");
                 // First request is page 0 with a page size of 10, passing "detail" as given.
-                ApplicationController.retrofit.create(FavouriteApi.class).getFavouriteProductsByOrganizationId(organizationId, "detail", 10, page)
+                ApplicationController.retrofit.create(FavouriteApi.class).getFavouriteProductsByOrganizationId(organizationId, "detail", Constants.DEFAULT_LAZY_LOADING_SIZE, page)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<FavouriteProductsGetPojo>() {

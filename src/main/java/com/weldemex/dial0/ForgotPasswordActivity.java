@@ -16,6 +16,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.google.gson.Gson;
 import com.weldemex.dial0.api.ForgotPasswordApi;
 import com.weldemex.dial0.constants.Constants;
+import com.weldemex.dial0.constants.ConstantsErrorCodes;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.pojo.ForgotPasswordPojo;
 import com.weldemex.dial0.pojo.ResponsePojo;
@@ -155,7 +156,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                     // other code shows nothing beyond closing the progress dialog.
                                     if (responsePojo.getStatus() == 500) {
                                         showError("Intermal server error", "Something went wrong please try later.");
-                                    } else if (responsePojo.getResponseCode() == 17) {
+                                    } else if (responsePojo.getResponseCode() == ConstantsErrorCodes.EMAIL_NOT_VERIFIED) {
                                         showError("Email", "Email not Verified or Email Does not Exists!");
                                     }
                                 }

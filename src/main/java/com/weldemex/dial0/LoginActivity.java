@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.weldemex.dial0.api.LoginApi;
 import com.weldemex.dial0.api.UserApi;
 import com.weldemex.dial0.constants.Constants;
+import com.weldemex.dial0.constants.ConstantsErrorCodes;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.ResponsePojo;
@@ -180,9 +181,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     Gson gson = new Gson();
                                     ResponsePojo pojo = gson.fromJson(str, ResponsePojo.class);
                                     if (pojo != null) {
-                                        if (pojo.getStatus() == 401 && pojo.getResponseCode() == 10) {
+                                        if (pojo.getStatus() == 401 && pojo.getResponseCode() == ConstantsErrorCodes.INVALID_USERNAME_PASSWORD) {
                                             showError("Unauthorized", "Please check email and password.");
-                                        } else if (pojo.getStatus() == 401 && pojo.getResponseCode() == 17) {
+                                        } else if (pojo.getStatus() == 401 && pojo.getResponseCode() == ConstantsErrorCodes.EMAIL_NOT_VERIFIED) {
                                             showError("User not verified", "Please verify through email and try again.");
                                         } else if (pojo.getStatus() == 401) {
                                             showError("Authentication Failed", "Please check your email/phone number and try again.");
@@ -272,11 +273,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             ResponsePojo pojo = gson.fromJson(str, ResponsePojo.class);
                             if (pojo != null) {
                                 if (pojo.getStatus() == 401) {
-                                    if (pojo.getResponseCode() == 10) {
+                                    if (pojo.getResponseCode() == ConstantsErrorCodes.INVALID_USERNAME_PASSWORD) {
                                         showError("Unauthorized", "Please check email and password.");
-                                    } else if (pojo.getResponseCode() == 17) {
+                                    } else if (pojo.getResponseCode() == ConstantsErrorCodes.EMAIL_NOT_VERIFIED) {
                                         showError("User not verified", "Please verify through email and try again.");
-                                    } else if (pojo.getResponseCode() == 11) {
+                                    } else if (pojo.getResponseCode() == ConstantsErrorCodes.TOKEN_EXPIRED) {
                                         showErrorwithFinish("Session Expired!", "Please try again");
                                     } else {
                                         showError("Unauthorized", "Please check email and password.");

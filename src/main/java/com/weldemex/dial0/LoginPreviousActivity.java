@@ -40,6 +40,7 @@ import com.google.gson.JsonObject;
 import com.weldemex.dial0.api.LoginApi;
 import com.weldemex.dial0.api.UserApi;
 import com.weldemex.dial0.constants.Constants;
+import com.weldemex.dial0.constants.ConstantsErrorCodes;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.ResponsePojo;
@@ -293,9 +294,9 @@ public class LoginPreviousActivity extends AppCompatActivity implements View.OnC
                                     // The server's responseCode distinguishes 401 causes: 10 is
                                     // reported as bad credentials, 17 as an unverified user and
                                     // any other as a failed authentication.
-                                    if (pojo.getStatus() == 401 && pojo.getResponseCode() == 10) {
+                                    if (pojo.getStatus() == 401 && pojo.getResponseCode() == ConstantsErrorCodes.INVALID_USERNAME_PASSWORD) {
                                         showError("Unauthorized", "Please check email and password.");
-                                    } else if (pojo.getStatus() == 401 && pojo.getResponseCode() == 17) {
+                                    } else if (pojo.getStatus() == 401 && pojo.getResponseCode() == ConstantsErrorCodes.EMAIL_NOT_VERIFIED) {
                                         showError("User not verified", "Please verify through email and try again.");
                                     } else if (pojo.getStatus() == 401) {
                                         showError("Authentication Failed", "Please check your email/phone number and try again.");

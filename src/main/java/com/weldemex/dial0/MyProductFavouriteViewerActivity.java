@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.weldemex.dial0.api.ProductApi;
+import com.weldemex.dial0.constants.ConstantsErrorCodes;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.ProductPojo;
@@ -148,10 +149,10 @@ public class MyProductFavouriteViewerActivity extends AppCompatActivity implemen
                                             // Only 401 with code 10 or 17, 403 and 500 show a
                                             // dialog. A parsed body with any other status shows
                                             // nothing.
-                                            if (responsePojo.getStatus() == 401 && responsePojo.getResponseCode() == 10) {
+                                            if (responsePojo.getStatus() == 401 && responsePojo.getResponseCode() == ConstantsErrorCodes.INVALID_USERNAME_PASSWORD) {
                                                 showError("Unauthorized",
                                                         "Please check email and password.");
-                                            } else if (responsePojo.getStatus() == 401 && responsePojo.getResponseCode() == 17) {
+                                            } else if (responsePojo.getStatus() == 401 && responsePojo.getResponseCode() == ConstantsErrorCodes.EMAIL_NOT_VERIFIED) {
                                                 showError("User not verified",
                                                         "Please verify through email and try again.");
                                             } else if (responsePojo.getStatus() == 403) {

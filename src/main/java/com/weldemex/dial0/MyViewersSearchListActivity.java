@@ -17,6 +17,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.weldemex.dial0.adapter.OrganizationScanSearchAdapter;
 import com.weldemex.dial0.api.OrganizationScanApi;
+import com.weldemex.dial0.constants.Constants;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.interfaces.DeleteUserScanById;
@@ -145,7 +146,7 @@ public class MyViewersSearchListActivity extends AppCompatActivity implements De
                 OrganizationScanApi organizationScanApi = retrofit.create(OrganizationScanApi.class);
                 // The first search requests page 0, so the pre-increment makes later scroll loads
                 // ask for page 1, 2 and so on. resetValues puts page back to 0 for a new query.
-                Observable<OrganizationScanGetPojo> observable = organizationScanApi.searchOrgScanListContainingName(queryText, "detail", 10, ++page);
+                Observable<OrganizationScanGetPojo> observable = organizationScanApi.searchOrgScanListContainingName(queryText, "detail", Constants.DEFAULT_LAZY_LOADING_SIZE, ++page);
 
                 // The request runs off the main thread. Results are delivered on the main thread
                 // because they touch views and the adapter.
@@ -242,7 +243,7 @@ public class MyViewersSearchListActivity extends AppCompatActivity implements De
                 Retrofit retrofit = ApplicationController.retrofit;
                 OrganizationScanApi organizationScanApi = retrofit.create(OrganizationScanApi.class);
                 // The first page of a new search, with the query in lower case.
-                Observable<OrganizationScanGetPojo> observable = organizationScanApi.searchOrgScanListContainingName(query.toLowerCase(), "detail", 10, 0);
+                Observable<OrganizationScanGetPojo> observable = organizationScanApi.searchOrgScanListContainingName(query.toLowerCase(), "detail", Constants.DEFAULT_LAZY_LOADING_SIZE, Constants.DEFAULT_PAGE);
 
                 observable.subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())

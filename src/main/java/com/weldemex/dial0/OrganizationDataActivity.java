@@ -27,7 +27,9 @@ import com.google.gson.Gson;
 import com.weldemex.dial0.adapter.BreadScrumbAdapter;
 import com.weldemex.dial0.api.NodeApi;
 import com.weldemex.dial0.api.OrganizationApi;
+import com.weldemex.dial0.constants.Constants;
 import com.weldemex.dial0.constants.ConstantsBreadScrumb;
+import com.weldemex.dial0.constants.ConstantsErrorCodes;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.database.DatabaseAccess;
 import com.weldemex.dial0.fragments.FragmentNode;
@@ -127,7 +129,7 @@ public class OrganizationDataActivity extends AppCompatActivity implements SetBr
             if (orgId > 0) {
                 getOrgInfoFromServer(orgId);
             }
-            disposables.add(ApplicationController.retrofit.create(NodeApi.class).getNodesByOrganizationId(orgId, "detail", 10000, 0)
+            disposables.add(ApplicationController.retrofit.create(NodeApi.class).getNodesByOrganizationId(orgId, "detail", Constants.DEFAULT_NODE_SIZE, Constants.DEFAULT_PAGE)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableSingleObserver<NodesGetPojo>() {
@@ -169,9 +171,9 @@ public class OrganizationDataActivity extends AppCompatActivity implements SetBr
                                 Gson gson = new Gson();
                                 ResponsePojo responsePojo = gson.fromJson(error, ResponsePojo.class);
                                 if (responsePojo != null) {
-                                    if (responsePojo.getStatus() == 401 && responsePojo.getResponseCode() == 10) {
+                                    if (responsePojo.getStatus() == 401 && responsePojo.getResponseCode() == ConstantsErrorCodes.INVALID_USERNAME_PASSWORD) {
                                         showError("Unauthorized", "Please check email and password.");
-                                    } else if (responsePojo.getStatus() == 401 && responsePojo.getResponseCode() == 17) {
+                                    } else if (responsePojo.getStatus() == 401 && responsePojo.getResponseCode() == ConstantsErrorCodes.EMAIL_NOT_VERIFIED) {
                                         showError("User not verified", "Please verify through email and try again.");
                                     } else if (responsePojo.getStatus() == 403) {
                                         showError("Not access", "Please try again or contact admin.");

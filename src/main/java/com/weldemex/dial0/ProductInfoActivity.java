@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.weldemex.dial0.api.ProductApi;
+import com.weldemex.dial0.constants.ConstantsErrorCodes;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.ProductPojo;
@@ -145,9 +146,9 @@ public class ProductInfoActivity extends AppCompatActivity implements View.OnCli
                                     if (responseResponse != null) {
                                         // A 401 is told apart by responseCode (10 or 17). Any
                                         // status not matched here shows no dialog.
-                                        if (responseResponse.getStatus() == 401 && responseResponse.getResponseCode() == 10) {
+                                        if (responseResponse.getStatus() == 401 && responseResponse.getResponseCode() == ConstantsErrorCodes.INVALID_USERNAME_PASSWORD) {
                                             showError("Unauthorized", "Please check email and password.");
-                                        } else if (responseResponse.getStatus() == 401 && responseResponse.getResponseCode() == 17) {
+                                        } else if (responseResponse.getStatus() == 401 && responseResponse.getResponseCode() == ConstantsErrorCodes.EMAIL_NOT_VERIFIED) {
                                             showError("User not verified", "Please verify through email and try again.");
                                         } else if (responseResponse.getStatus() == 403) {
                                             showError("Not access", "Please try again or contact admin.");
