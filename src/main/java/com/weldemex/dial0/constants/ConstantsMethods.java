@@ -13,7 +13,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.weldemex.dial0.pojo.ResponsePojo;
-import com.weldemex.dial0.ui.ClientPlayer;
+import com.weldemex.dial0.ui.UiThreadRunner;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -259,7 +259,7 @@ public class ConstantsMethods {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            ClientPlayer.runOnUI(runnable);
+            UiThreadRunner.runOnUI(runnable);
         }
     }
 }

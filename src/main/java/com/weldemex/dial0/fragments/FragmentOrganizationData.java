@@ -47,7 +47,7 @@ import com.weldemex.dial0.pojo.NodePojo;
 import com.weldemex.dial0.pojo.NodesGetPojo;
 import com.weldemex.dial0.pojo.OrganizationInfoPojo;
 import com.weldemex.dial0.pojo.ResponsePojo;
-import com.weldemex.dial0.ui.ClientPlayer;
+import com.weldemex.dial0.ui.UiThreadRunner;
 import com.white.easysp.EasySP;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -681,7 +681,7 @@ public class FragmentOrganizationData extends Fragment implements SetBreadScrumb
      * cancleProgessDialoginOrganization looks for it. The user can also dismiss it.
      */
     public static void showProgessDialogWithCancelableInOrganization(final Context context, final String msg) {
-        ClientPlayer.runOnUI(new Runnable() {
+        UiThreadRunner.runOnUI(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -702,7 +702,7 @@ public class FragmentOrganizationData extends Fragment implements SetBreadScrumb
      * caught inside the runnable.
      */
     public static void cancleProgessDialoginOrganization() {
-        ClientPlayer.runOnUI(new Runnable() {
+        UiThreadRunner.runOnUI(new Runnable() {
             @Override
             public void run() {
                 try {

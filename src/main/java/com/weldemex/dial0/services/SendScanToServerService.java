@@ -15,7 +15,7 @@ import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.database.DatabaseAccess;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.ScanPojo;
-import com.weldemex.dial0.ui.ClientPlayer;
+import com.weldemex.dial0.ui.UiThreadRunner;
 import com.white.easysp.EasySP;
 
 import java.util.List;
@@ -152,7 +152,7 @@ public class SendScanToServerService extends Service {
 
     // The upload runs on a worker thread, where a Toast can't be shown: post it to the main thread.
     private void showToast(final String message){
-        ClientPlayer.runOnUI(new Runnable() {
+        UiThreadRunner.runOnUI(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(getApplicationContext(), message,Toast.LENGTH_SHORT).show();

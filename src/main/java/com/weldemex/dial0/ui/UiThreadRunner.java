@@ -3,7 +3,7 @@ package com.weldemex.dial0.ui;
 import android.os.Handler;
 import android.os.Looper;
 
-public class ClientPlayer {
+public class UiThreadRunner {
 
     /**
      * Posts the runnable to the main thread's queue, so views and dialogs can be touched from any
