@@ -239,7 +239,7 @@ public class MyProductFavouriteViewerActivity extends AppCompatActivity implemen
                 }
 
             }
-            // A tap opens VisualetActivity with the whole URL list and the tapped index.
+            // A tap opens PhotoViewActivity with the whole URL list and the tapped index.
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -248,7 +248,7 @@ public class MyProductFavouriteViewerActivity extends AppCompatActivity implemen
                     if (productPojo.getImgUrls() != null && productPojo.getImgUrls().size() > 0) {
                         if (ConstantsMethods.isConnectedWithoutMessage(MyProductFavouriteViewerActivity.this)) {
 
-                            Intent intent = new Intent(MyProductFavouriteViewerActivity.this, VisualetActivity.class);
+                            Intent intent = new Intent(MyProductFavouriteViewerActivity.this, PhotoViewActivity.class);
                             // The cast requires the list returned by getImgUrls() to be
                             // Serializable.
                             intent.putExtra("imgUrls", (Serializable) productPojo.getImgUrls());

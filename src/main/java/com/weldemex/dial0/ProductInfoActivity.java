@@ -234,7 +234,7 @@ public class ProductInfoActivity extends AppCompatActivity implements View.OnCli
                 public void onClick(View view) {
                     if (productPojo.getImgUrls()!=null && productPojo.getImgUrls().size()>0) {
                         if (ConstantsMethods.isConnectedWithoutMessage(ProductInfoActivity.this)) {
-                            Intent intent = new Intent(ProductInfoActivity.this, VisualetActivity.class);
+                            Intent intent = new Intent(ProductInfoActivity.this, PhotoViewActivity.class);
                             // The list is passed as Serializable, so its concrete type must be
                             // serializable. The tapped position lets the viewer open on the same
                             // image.

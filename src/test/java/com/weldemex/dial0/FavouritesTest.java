@@ -274,7 +274,7 @@ public class FavouritesTest {
 
         pager.getChildAt(0).findViewById(R.id.product_image).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VisualetActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(PhotoViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, ((List<?>) next.getSerializableExtra("imgUrls")).size());
         assertTrue(((List<?>) next.getSerializableExtra("imgUrls")).get(0).toString().endsWith("files/images/mig200-front.png"));
     }

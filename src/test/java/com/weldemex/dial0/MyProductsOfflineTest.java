@@ -384,7 +384,7 @@ public class MyProductsOfflineTest {
 
         image.performClick();
         Intent visual = shadowOf(a).getNextStartedActivity();
-        assertEquals(VisualetActivity.class.getName(), visual.getComponent().getClassName());
+        assertEquals(PhotoViewActivity.class.getName(), visual.getComponent().getClassName());
         List<String> local = (List<String>) visual.getSerializableExtra("imgUrls");
         assertEquals(products.get(0).getLocalImgUrls(), local);
         assertTrue(new File(Uri.parse(local.get(1)).getPath()).isFile());

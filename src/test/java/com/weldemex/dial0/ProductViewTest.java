@@ -208,12 +208,12 @@ public class ProductViewTest {
         click(images.getChildAt(1).findViewById(R.id.product_image));
         assertEquals(R.drawable.play, drawable(play));
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VisualetActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(PhotoViewActivity.class.getName(), intent.getComponent().getClassName());
         List<String> urls = (List<String>) intent.getSerializableExtra("imgUrls");
         assertEquals(products.get(0).getImgUrls(), urls);
         assertEquals(1, intent.getIntExtra("imagePosition", -1));
 
-        VisualetActivity viewer = Robolectric.buildActivity(VisualetActivity.class, intent).setup().get();
+        PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
         Fragment shown = current(viewer);
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(urls.get(1), shown.getArguments().getString("localImgUrl"));

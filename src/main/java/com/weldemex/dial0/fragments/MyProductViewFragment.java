@@ -24,8 +24,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.weldemex.dial0.PhotoViewActivity;
 import com.weldemex.dial0.R;
-import com.weldemex.dial0.VisualetActivity;
 import com.weldemex.dial0.pojo.ControlsPojo;
 import com.weldemex.dial0.pojo.ProductPojo;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
@@ -191,7 +191,7 @@ public class MyProductViewFragment extends Fragment implements View.OnClickListe
                     // images, an error dialog is shown instead.
                     if(productPojo.getLocalImgUrls()!=null && productPojo.getLocalImgUrls().size()>0){
 
-                            Intent intent = new Intent(getContext(), VisualetActivity.class);
+                            Intent intent = new Intent(getContext(), PhotoViewActivity.class);
                             intent.putExtra("imgUrls",(Serializable) productPojo.getLocalImgUrls());
                             intent.putExtra("imagePosition", position);
                             startActivity(intent);

@@ -26,9 +26,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.weldemex.dial0.PhotoViewActivity;
 import com.weldemex.dial0.ProductViewActivity;
 import com.weldemex.dial0.R;
-import com.weldemex.dial0.VisualetActivity;
 import com.weldemex.dial0.api.FavouriteApi;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interceptor.ApplicationController;
@@ -532,7 +532,7 @@ public class ProductViewFragment extends Fragment implements View.OnClickListene
                         if(ConstantsMethods.isConnectedWithoutMessage(getActivity()))
                         {
                             ((Communicator)getActivity()).pauseBackground();
-                            Intent intent=new Intent(getContext(),VisualetActivity.class);
+                            Intent intent=new Intent(getContext(),PhotoViewActivity.class);
                             // The list is passed as Serializable, so its runtime class must
                             // implement Serializable, or this cast throws.
                             intent.putExtra("imgUrls",(Serializable) productPojo.getImgUrls());

@@ -7,16 +7,16 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 
-import com.weldemex.dial0.fragments.FragmentVisualet;
+import com.weldemex.dial0.fragments.FragmentPhotoView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Full-screen image viewer: one zoomable FragmentVisualet page per URL of the "imgUrls" extra,
+ * Full-screen image viewer: one zoomable FragmentPhotoView page per URL of the "imgUrls" extra,
  * starting at "imagePosition".
  */
-public class VisualetActivity extends AppCompatActivity {
+public class PhotoViewActivity extends AppCompatActivity {
 
     ViewPager pager;
     List<String> alImgUrls;
@@ -24,7 +24,7 @@ public class VisualetActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_visualet);
+        setContentView(R.layout.activity_photoview);
         alImgUrls = (List<String>) getIntent().getSerializableExtra("imgUrls");
         if (alImgUrls == null) {
             alImgUrls = new ArrayList<>();
@@ -41,11 +41,11 @@ public class VisualetActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            FragmentVisualet fragmentVisualet = new FragmentVisualet();
+            FragmentPhotoView fragmentPhotoView = new FragmentPhotoView();
             Bundle args = new Bundle();
             args.putString("localImgUrl", alImgUrls.get(position));
-            fragmentVisualet.setArguments(args);
-            return fragmentVisualet;
+            fragmentPhotoView.setArguments(args);
+            return fragmentPhotoView;
         }
 
         @Override

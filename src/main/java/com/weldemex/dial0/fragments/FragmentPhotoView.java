@@ -14,7 +14,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.github.chrisbanes.photoview.PhotoViewAttacher;
 import com.weldemex.dial0.R;
 
-public class FragmentVisualet extends Fragment {
+public class FragmentPhotoView extends Fragment {
 
     PhotoView photoView;
     PhotoViewAttacher attacher;
