@@ -265,10 +265,10 @@ public class DataDownloadActivity extends AppCompatActivity {
                                                     dataDownloadComplete();
                                                 }else{
                                                     databaseAccess.open();
-                                                    List<ProductPojo> forImages2 = databaseAccess.getProductsForImageDownload();
+                                                    List<ProductPojo> productsForImages = databaseAccess.getProductsForImageDownload();
                                                     databaseAccess.close();
-                                                    final int count = forImages2.size();
-                                                    if (forImages2.size()>0){
+                                                    final int count = productsForImages.size();
+                                                    if (productsForImages.size()>0){
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -288,7 +288,7 @@ public class DataDownloadActivity extends AppCompatActivity {
                                                         // Labelled so that one failed image can abandon
                                                         // every remaining product, not just the current one.
                                                         imageLoop:
-                                                        for(int i = 0;i<forImages2.size();i++){
+                                                        for(int i = 0;i<productsForImages.size();i++){
                                                             final int index = i;
 
                                                             runOnUiThread(new Runnable() {
@@ -298,7 +298,7 @@ public class DataDownloadActivity extends AppCompatActivity {
                                                                 }
                                                             });
 
-                                                            ProductPojo pojo = forImages2.get(i);
+                                                            ProductPojo pojo = productsForImages.get(i);
                                                             List<String> localImages = new ArrayList<>();
 
                                                             if (pojo.getImgUrls()!=null){
@@ -315,8 +315,8 @@ public class DataDownloadActivity extends AppCompatActivity {
                                                                                             .addConverterFactory(GsonConverterFactory.create())
                                                                                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                                                                             .build();
-                                                                                    Call<ResponseBody> call4 = retrofit.create(ImageApi.class).res(fileName);
-                                                                                    ResponseBody responseBody = call4.execute().body();
+                                                                                    Call<ResponseBody> imageCall = retrofit.create(ImageApi.class).res(fileName);
+                                                                                    ResponseBody responseBody = imageCall.execute().body();
                                                                                     // A null body skips the image silently and does not
                                                                                     // count as an error.
                                                                                     if (responseBody!=null){
@@ -352,7 +352,7 @@ public class DataDownloadActivity extends AppCompatActivity {
                                                     // Success needs at least one product queued for
                                                     // images and no image failure. An empty image list
                                                     // here also ends as a download error.
-                                                    if (nodesGetPojo!=null && forImages2.size() > 0 && !isImageDownloadError){
+                                                    if (nodesGetPojo!=null && productsForImages.size() > 0 && !isImageDownloadError){
                                                         dataDownloadComplete();
                                                     }else{
                                                         showDataDownloadError();
@@ -470,8 +470,8 @@ public class DataDownloadActivity extends AppCompatActivity {
      * string is returned. For example, "a/b/c.png" gives "c.png".
      */
     String getFileName(String filePath) {
-        int positionOfDot = filePath.lastIndexOf(File.separatorChar);
-        return filePath.substring(positionOfDot + 1,filePath.length());
+        int lastSeparatorIndex = filePath.lastIndexOf(File.separatorChar);
+        return filePath.substring(lastSeparatorIndex + 1,filePath.length());
 
     }
 

@@ -214,7 +214,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void checkLogin(final String accessToken, String password) {
         // This call sets its Authorization header from the step-one accessToken passed in, not
         // from any stored token.
-        LoginApi retrofit = new Retrofit.Builder()
+        LoginApi loginApi = new Retrofit.Builder()
                 .baseUrl(Constants.BASE_ENDPOINT)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -225,10 +225,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // launch.
         if (isLoginWithOtp) {
             jsonObject.addProperty("otp", password);
-            tokenPojoSingle = retrofit.getLoginWithOtp("Bearer " + accessToken, jsonObject);
+            tokenPojoSingle = loginApi.getLoginWithOtp("Bearer " + accessToken, jsonObject);
         } else {
             jsonObject.addProperty("password", password);
-            tokenPojoSingle = retrofit.getLoginWithPassword("Bearer " + accessToken, jsonObject);
+            tokenPojoSingle = loginApi.getLoginWithPassword("Bearer " + accessToken, jsonObject);
         }
         tokenPojoSingle.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -85,7 +85,7 @@ public class LoginPreviousActivity extends AppCompatActivity implements View.OnC
      * True for a Google login, false for Facebook; read by getTokenFromServer to pick the
      * provider.
      */
-    boolean clicked = false;
+    boolean isGoogleLogin = false;
     boolean isLoginWithOtp = false;
     /**
      * True when the username matched the phone pattern; passed on to LoginActivity.
@@ -211,7 +211,7 @@ public class LoginPreviousActivity extends AppCompatActivity implements View.OnC
         } else if (v.getId() == R.id.facebookLogin) {
             if (ConstantsMethods.isConnected(this)) {
                 // the result of this login is sent with the "facebook" provider
-                clicked = false;
+                isGoogleLogin = false;
                 // Read permissions are set before the click so the login request asks for profile
                 // and email.
                 loginButton.setReadPermissions(Arrays.asList("public_profile", "email"));
@@ -223,7 +223,7 @@ public class LoginPreviousActivity extends AppCompatActivity implements View.OnC
         } else if (v.getId() == R.id.googleLogin) {
             if (ConstantsMethods.isConnected(this)) {
                 btnSignInWithGoogle.performClick();
-                clicked = true;
+                isGoogleLogin = true;
                 googleSignIn();
             }
         }
@@ -412,10 +412,10 @@ public class LoginPreviousActivity extends AppCompatActivity implements View.OnC
     private void getTokenFromServer(String token) {
         if (token != null && token.length() > 0) {
             JsonObject jsonObject = new JsonObject();
-            // clicked selects the provider sent to the server: true sends "google", false sends
-            // "facebook". The Facebook click sets it false and the Google click and
+            // isGoogleLogin selects the provider sent to the server: true sends "google", false
+            // sends "facebook". The Facebook click sets it false and the Google click and
             // onActivityResult set it true, so it must hold the right value by the time this runs.
-            if (clicked) {
+            if (isGoogleLogin) {
                 jsonObject.addProperty("provider", "google");
             } else {
                 jsonObject.addProperty("provider", "facebook");
@@ -519,8 +519,8 @@ public class LoginPreviousActivity extends AppCompatActivity implements View.OnC
                         ConstantsMethods.cancleProgessDialog();
                         if (userInfoPojo != null) {
                             Gson gson = new Gson();
-                            String jsonColleaguesPhoneNumber = gson.toJson(userInfoPojo);
-                            EasySP.init(LoginPreviousActivity.this).put("userInfo", jsonColleaguesPhoneNumber);
+                            String json = gson.toJson(userInfoPojo);
+                            EasySP.init(LoginPreviousActivity.this).put("userInfo", json);
                             EasySP.init(LoginPreviousActivity.this).put("userId", userInfoPojo.getId());
                             if (userInfoPojo.getOrganizationPojo() != null) {
                                 // userOrgId is written only when an organisation is present;
@@ -607,7 +607,7 @@ public class LoginPreviousActivity extends AppCompatActivity implements View.OnC
         // getLoginDetails receives its login result; registering that callback after performClick
         // still works because the result only arrives here later.
         callbackManager.onActivityResult(requestCode, resultCode, data);
-        clicked = true;
+        isGoogleLogin = true;
         if (requestCode == 100) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 

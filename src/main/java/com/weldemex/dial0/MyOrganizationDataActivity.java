@@ -93,16 +93,16 @@ public class MyOrganizationDataActivity extends AppCompatActivity implements Set
         List<NodePojo> rootNodesList = db.getMyRootNodes();
         db.close();
         if (rootNodesList.size() > 0) {
-            int a = ++ConstantsBreadScrumb.BREADSCRUMB_INIT;
-            FragmentMyNode f1 = new FragmentMyNode();
+            int breadScrumbId = ++ConstantsBreadScrumb.BREADSCRUMB_INIT;
+            FragmentMyNode fragmentMyNode = new FragmentMyNode();
             Bundle args = new Bundle();
             args.putSerializable("nodes", (Serializable) rootNodesList);
             args.putInt("orgId", orgId);
             args.putString("nodeName", "Home");
-            args.putString("nodeId", String.valueOf(a));
-            f1.setArguments(args);
+            args.putString("nodeId", String.valueOf(breadScrumbId));
+            fragmentMyNode.setArguments(args);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.frameLayout1, f1, String.valueOf(a));
+            transaction.replace(R.id.frameLayout1, fragmentMyNode, String.valueOf(breadScrumbId));
             transaction.commit();
         } else {
             Toast.makeText(this, "not found", Toast.LENGTH_SHORT).show();
@@ -130,10 +130,10 @@ public class MyOrganizationDataActivity extends AppCompatActivity implements Set
      * and "3" tapped, fragments "5" and "4" go and "3" stays.
      */
     @Override
-    public void removeBreadScrumbOnClik(String position) {
+    public void removeBreadScrumbOnClik(String tag) {
         try {
-            int abc = Integer.parseInt(position);
-            for (int removeTag = ConstantsBreadScrumb.BREADSCRUMB_INIT; removeTag > abc; removeTag--) {
+            int topBreadScrumbId = Integer.parseInt(tag);
+            for (int removeTag = ConstantsBreadScrumb.BREADSCRUMB_INIT; removeTag > topBreadScrumbId; removeTag--) {
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(removeTag));
                 if (fragment != null) {
                     getSupportFragmentManager().beginTransaction().remove(fragment).commit();
@@ -158,17 +158,17 @@ public class MyOrganizationDataActivity extends AppCompatActivity implements Set
                     search.clearFocus();
                     // The search results take a tag above the current level, so a breadcrumb
                     // tap on an earlier level removes them too.
-                    int a = ++ConstantsBreadScrumb.BREADSCRUMB_INIT;
-                    FragmentMyProducts f1 = new FragmentMyProducts();
+                    int breadScrumbId = ++ConstantsBreadScrumb.BREADSCRUMB_INIT;
+                    FragmentMyProducts fragmentMyProducts = new FragmentMyProducts();
                     Bundle args = new Bundle();
                     args.putString("nodeName", s.toLowerCase());
                     args.putLong("orgId", orgId);
                     args.putString("type", "search");
-                    f1.setArguments(args);
+                    fragmentMyProducts.setArguments(args);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-                    transaction.add(R.id.frameLayout1, f1, String.valueOf(a));
-                    transaction.addToBackStack(String.valueOf(f1));
+                    transaction.add(R.id.frameLayout1, fragmentMyProducts, String.valueOf(breadScrumbId));
+                    transaction.addToBackStack(String.valueOf(fragmentMyProducts));
                     transaction.commit();
                 }
                 return true;

@@ -165,7 +165,7 @@ public class MyProductFavouriteViewerActivity extends AppCompatActivity implemen
 
                                             }
                                         }
-                                    } catch (Exception s) {
+                                    } catch (Exception ex) {
                                         showError("Error",
                                                 "Something went wrong please try later.");
 

@@ -62,7 +62,7 @@ public class MyProductViewActivity extends FragmentActivity implements View.OnCl
      * Current page; the slideshow moves to the one after it. It is updated by both swipes and the
      * timer.
      */
-    public int position1 = 0;
+    public int currentPosition = 0;
     TextView tvSlideShow;
     List<ProductPojo> alProducts = new ArrayList<>();
 
@@ -89,7 +89,7 @@ public class MyProductViewActivity extends FragmentActivity implements View.OnCl
         // and NUM_PAGES at 0.
         String type = getIntent().getStringExtra("type");
 
-        position1 = getIntent().getIntExtra("position", 0);
+        currentPosition = getIntent().getIntExtra("position", 0);
         imgLeftIndicator = (ImageView) findViewById(R.id.imgLeftIndicator);
         imgRightIndicator = (ImageView) findViewById(R.id.imgRightIndicator);
         imgLeftIndicator.setOnClickListener(this);
@@ -125,7 +125,7 @@ public class MyProductViewActivity extends FragmentActivity implements View.OnCl
             public void onPageSelected(int position) {
                 toggleArrowVisibility(position==0, position==alProducts.size()-1);
 
-                position1 = position;
+                currentPosition = position;
             }
 
             @Override
@@ -135,17 +135,17 @@ public class MyProductViewActivity extends FragmentActivity implements View.OnCl
         mPager.setAdapter(mPagerAdapter);
         mPager.setPageTransformer(true, new CubeOutTransformer());
         // The listener is registered first, so a non-zero start position fires onPageSelected and
-        // sets the arrows and position1. A start at 0 fires nothing.
-        mPager.setCurrentItem(position1);
+        // sets the arrows and currentPosition. A start at 0 fires nothing.
+        mPager.setCurrentItem(currentPosition);
 
         final Handler handler = new Handler();
         final Runnable Update = new Runnable() {
             public void run() {
 
-                if (position1 == NUM_PAGES) {
-                    position1 = 0;
+                if (currentPosition == NUM_PAGES) {
+                    currentPosition = 0;
                 }
-                mPager.setCurrentItem(position1++, true);
+                mPager.setCurrentItem(currentPosition++, true);
             }
         };
         // Created idle so the cancel() calls in onDestroy and onBackPressed always have an
@@ -188,10 +188,10 @@ public class MyProductViewActivity extends FragmentActivity implements View.OnCl
             final Runnable Update = new Runnable() {
                 public void run() {
 
-                    if (position1 == NUM_PAGES) {
-                        position1 = 0;
+                    if (currentPosition == NUM_PAGES) {
+                        currentPosition = 0;
                     }
-                    mPager.setCurrentItem(position1++, true);
+                    mPager.setCurrentItem(currentPosition++, true);
                 }
             };
         } else if (v.getId() == R.id.imgPlus) {
@@ -206,10 +206,10 @@ public class MyProductViewActivity extends FragmentActivity implements View.OnCl
             final Runnable Update = new Runnable() {
                 public void run() {
 
-                    if (position1 == NUM_PAGES) {
-                        position1 = 0;
+                    if (currentPosition == NUM_PAGES) {
+                        currentPosition = 0;
                     }
-                    mPager.setCurrentItem(position1++, true);
+                    mPager.setCurrentItem(currentPosition++, true);
                 }
             };
         } else if (v.getId() == R.id.imgPlayStop) {
@@ -225,12 +225,12 @@ public class MyProductViewActivity extends FragmentActivity implements View.OnCl
                 final Runnable Update = new Runnable() {
                     public void run() {
 
-                        // position1 is the page shown (set by onPageSelected): move on by one,
+                        // currentPosition is the page shown (set by onPageSelected): move on by one,
                         // wrapping after the last page.
-                        if (++position1 == NUM_PAGES) {
-                            position1 = 0;
+                        if (++currentPosition == NUM_PAGES) {
+                            currentPosition = 0;
                         }
-                        mPager.setCurrentItem(position1, true);
+                        mPager.setCurrentItem(currentPosition, true);
                     }
                 };
                 // A cancelled Timer cannot be rescheduled, so every start needs a new one.
@@ -247,7 +247,7 @@ public class MyProductViewActivity extends FragmentActivity implements View.OnCl
                 imgPlayStop.setImageResource(R.drawable.stop);
             }
         } else if (v.getId() == R.id.imgLeftIndicator) {
-            // Moves one page, the same as a swipe, so onPageSelected updates position1 and the
+            // Moves one page, the same as a swipe, so onPageSelected updates currentPosition and the
             // arrows.
             mPager.arrowScroll(View.FOCUS_LEFT);
         } else if (v.getId() == R.id.imgRightIndicator) {

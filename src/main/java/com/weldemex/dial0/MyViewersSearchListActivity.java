@@ -195,9 +195,7 @@ public class MyViewersSearchListActivity extends AppCompatActivity implements De
         getMenuInflater().inflate(R.menu.menu_viewers_search_list_activity, menu);
 
         SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
-        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-
-        search = searchView;
+        search = (SearchView) menu.findItem(R.id.action_search).getActionView();
 
         search.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

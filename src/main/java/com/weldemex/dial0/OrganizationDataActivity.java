@@ -216,11 +216,11 @@ public class OrganizationDataActivity extends AppCompatActivity implements SetBr
                                 // The set drops duplicate catalogue entries, while the label
                                 // counts the list with duplicates included. Three entries with two
                                 // equal show "View PDF (3)" and store two.
-                                HashSet<String> pdfString = new HashSet<>(organizationInfoPojo.getCatalogues());
+                                HashSet<String> cataloguesPdf = new HashSet<>(organizationInfoPojo.getCatalogues());
                                 // Removing first makes the stored set replace any earlier
                                 // organization's catalogues, not merge with them.
                                 EasySP.init(OrganizationDataActivity.this).remove("CataloguesPdf");
-                                EasySP.init(OrganizationDataActivity.this).putStringSet("CataloguesPdf", pdfString);
+                                EasySP.init(OrganizationDataActivity.this).putStringSet("CataloguesPdf", cataloguesPdf);
                             }
                         }
 
@@ -248,18 +248,18 @@ public class OrganizationDataActivity extends AppCompatActivity implements SetBr
                 // The counter is raised before it is read, so the root level gets a tag one above
                 // any value used earlier.
                 ConstantsBreadScrumb.BREADSCRUMB_INIT++;
-                int a = ConstantsBreadScrumb.BREADSCRUMB_INIT;
-                FragmentNode f1 = new FragmentNode();
+                int breadScrumbId = ConstantsBreadScrumb.BREADSCRUMB_INIT;
+                FragmentNode fragmentNode = new FragmentNode();
                 Bundle args = new Bundle();
                 args.putSerializable("nodes", (Serializable) rootNodesList);
                 args.putInt("orgId", orgId);
                 args.putString("nodeName", "Home");
-                args.putString("nodeId", String.valueOf(a));
-                f1.setArguments(args);
+                args.putString("nodeId", String.valueOf(breadScrumbId));
+                fragmentNode.setArguments(args);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // replace drops whatever fragments the container holds, and the root level is not
                 // put on the back stack.
-                transaction.replace(R.id.frameLayout1, f1, String.valueOf(a));
+                transaction.replace(R.id.frameLayout1, fragmentNode, String.valueOf(breadScrumbId));
                 transaction.commit();
             } catch (Exception e) {
 
@@ -303,18 +303,18 @@ public class OrganizationDataActivity extends AppCompatActivity implements SetBr
                 DatabaseAccess db = DatabaseAccess.getInstance(this);
                 db.open();
 
-                NodePojo nodes = nodesPojo.getEmbedded().getNodes().get(pos);
+                NodePojo node = nodesPojo.getEmbedded().getNodes().get(pos);
                 ContentValues values = new ContentValues();
-                values.put("SERVER_ID", nodes.getId());
-                values.put("DISPLAY_NAME", nodes.getDisplayName());
-                values.put("PARENT_SERVER_ID", nodes.getParentId());
-                if (nodes.isLeaf()) {
+                values.put("SERVER_ID", node.getId());
+                values.put("DISPLAY_NAME", node.getDisplayName());
+                values.put("PARENT_SERVER_ID", node.getParentId());
+                if (node.isLeaf()) {
                     values.put("IS_LEAF", 1);
                 } else {
                     values.put("IS_LEAF", 0);
                 }
-                values.put("CREATED", nodes.getCreated());
-                values.put("UPDATED", nodes.getUpdated());
+                values.put("CREATED", node.getCreated());
+                values.put("UPDATED", node.getUpdated());
                 long val = db.insertNode(values);
                 Log.i("node insert", String.valueOf(val));
                 db.close();
@@ -342,23 +342,23 @@ public class OrganizationDataActivity extends AppCompatActivity implements SetBr
     }
 
     @Override
-    public void removeBreadScrumbOnClik(String position) {
+    public void removeBreadScrumbOnClik(String tag) {
 
         try {
-            // A non-numeric position throws NumberFormatException, which the outer catch absorbs,
+            // A non-numeric tag throws NumberFormatException, which the outer catch absorbs,
             // so nothing is removed.
-            int abc = Integer.parseInt(position);
+            int topBreadScrumbId = Integer.parseInt(tag);
             // Walks the tags down from the current counter value to just above the clicked level.
-            // With the counter at 5 and position "3", fragments "5" and "4" are removed and "3"
+            // With the counter at 5 and tag "3", fragments "5" and "4" are removed and "3"
             // stays. The counter itself is not lowered here.
-            for (int removeTag = ConstantsBreadScrumb.BREADSCRUMB_INIT; removeTag > abc; removeTag--) {
+            for (int removeTag = ConstantsBreadScrumb.BREADSCRUMB_INIT; removeTag > topBreadScrumbId; removeTag--) {
                 // fragment manager find fargment
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(removeTag));
                 if (fragment != null) {
                     try {
-                        FragmentTransaction trans1 = getSupportFragmentManager().beginTransaction();
-                        trans1.remove(fragment);
-                        trans1.commit();
+                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.remove(fragment);
+                        fragmentTransaction.commit();
                         // Each removed fragment also pops one back stack entry.
                         getSupportFragmentManager().popBackStack();
                     } catch (Exception e) {
@@ -366,7 +366,7 @@ public class OrganizationDataActivity extends AppCompatActivity implements SetBr
                     }
                 }
             }
-        } catch (Exception a) {
+        } catch (Exception e) {
         }
     }
 
@@ -396,21 +396,21 @@ public class OrganizationDataActivity extends AppCompatActivity implements SetBr
                         String orgName = getIntent().getStringExtra("orgName");
                         // The pre-increment gives the search results a tag above the current
                         // level, so a breadcrumb click on an earlier level removes them too.
-                        int a = ++ConstantsBreadScrumb.BREADSCRUMB_INIT;
-                        FragmentProduct f1 = new FragmentProduct();
+                        int breadScrumbId = ++ConstantsBreadScrumb.BREADSCRUMB_INIT;
+                        FragmentProduct fragmentProduct = new FragmentProduct();
                         Bundle args = new Bundle();
                         // The query travels lowercased under the "nodeName" key, with type
                         // "search".
                         args.putString("nodeName", s.toLowerCase());
                         args.putLong("orgId", orgId);
                         args.putString("type", "search");
-                        f1.setArguments(args);
+                        fragmentProduct.setArguments(args);
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
                         // add keeps the current level underneath, and addToBackStack lets Back
                         // return to it.
-                        transaction.add(R.id.frameLayout1, f1, String.valueOf(a));
-                        transaction.addToBackStack(String.valueOf(f1));
+                        transaction.add(R.id.frameLayout1, fragmentProduct, String.valueOf(breadScrumbId));
+                        transaction.addToBackStack(String.valueOf(fragmentProduct));
                         transaction.commit();
                     }
                 }

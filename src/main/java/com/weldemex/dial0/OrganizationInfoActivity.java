@@ -15,14 +15,11 @@ import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.OrganizationInfoPojo;
 import com.weldemex.dial0.pojo.ResponsePojo;
-import com.weldemex.dial0.pojo.ValueTagPojo;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
-
-import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -149,8 +146,7 @@ public class OrganizationInfoActivity extends AppCompatActivity {
             }
 
 
-            List<ValueTagPojo> alEmails = obj.getAlEmails();
-            if (alEmails != null && obj.getAlEmails().size() > 0) {
+            if (obj.getAlEmails() != null && obj.getAlEmails().size() > 0) {
                 // Joins the non-empty values with blank lines, and trim drops the trailing
                 // separator. "a@x" and "b@x" give "a@x\n\nb@x". If every value is empty, the field
                 // is left blank rather than set to IF_EMPTY.

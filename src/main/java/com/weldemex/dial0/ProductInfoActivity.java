@@ -141,18 +141,18 @@ public class ProductInfoActivity extends AppCompatActivity implements View.OnCli
                                 String responseMsg = "";
                                 try {
                                     responseMsg = ((HttpException) e).response().errorBody().string();
-                                    ResponsePojo responseResponse = new Gson().fromJson(responseMsg, ResponsePojo.class);
+                                    ResponsePojo responsePojo = new Gson().fromJson(responseMsg, ResponsePojo.class);
 
-                                    if (responseResponse != null) {
+                                    if (responsePojo != null) {
                                         // A 401 is told apart by responseCode (10 or 17). Any
                                         // status not matched here shows no dialog.
-                                        if (responseResponse.getStatus() == 401 && responseResponse.getResponseCode() == ConstantsErrorCodes.INVALID_USERNAME_PASSWORD) {
+                                        if (responsePojo.getStatus() == 401 && responsePojo.getResponseCode() == ConstantsErrorCodes.INVALID_USERNAME_PASSWORD) {
                                             showError("Unauthorized", "Please check email and password.");
-                                        } else if (responseResponse.getStatus() == 401 && responseResponse.getResponseCode() == ConstantsErrorCodes.EMAIL_NOT_VERIFIED) {
+                                        } else if (responsePojo.getStatus() == 401 && responsePojo.getResponseCode() == ConstantsErrorCodes.EMAIL_NOT_VERIFIED) {
                                             showError("User not verified", "Please verify through email and try again.");
-                                        } else if (responseResponse.getStatus() == 403) {
+                                        } else if (responsePojo.getStatus() == 403) {
                                             showError("Not access", "Please try again or contact admin.");
-                                        } else if (responseResponse.getStatus() == 500) {
+                                        } else if (responsePojo.getStatus() == 500) {
                                             showError("Intermal server error", "Something went wrong please try later.");
                                         }
                                     }

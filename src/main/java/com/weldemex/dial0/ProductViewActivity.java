@@ -59,7 +59,7 @@ public class ProductViewActivity extends FragmentActivity implements View.OnClic
      * Tracks the current page; the slide show moves to the one after it. onPageSelected
      * overwrites it after every swipe.
      */
-    public int position1 = 0;
+    public int currentPosition = 0;
     Timer swipeTimer;
 
     @Override
@@ -80,7 +80,7 @@ public class ProductViewActivity extends FragmentActivity implements View.OnClic
         // Integer seconds, e.g. 5000 ms shows "5".
         tvSlideShow.setText(slideShow + (ConstantsViewPager.timerTime / 1000) + "  Sec.");
 
-        position1 = getIntent().getIntExtra("position", 0);
+        currentPosition = getIntent().getIntExtra("position", 0);
 
         imgLeftIndicator = (ImageView) findViewById(R.id.imgLeftIndicator);
         imgRightIndicator = (ImageView) findViewById(R.id.imgRightIndicator);
@@ -104,7 +104,7 @@ public class ProductViewActivity extends FragmentActivity implements View.OnClic
             @Override
             public void onPageSelected(int position) {
                 toggleArrowVisibility(position == 0, position == alProducts.size() - 1);
-                position1 = position;
+                currentPosition = position;
             }
 
             @Override
@@ -116,16 +116,16 @@ public class ProductViewActivity extends FragmentActivity implements View.OnClic
         mPager.setAdapter(mPagerAdapter);
         mPager.setPageTransformer(true, new CubeOutTransformer());
         // Must follow setAdapter, otherwise there are no pages to move to.
-        mPager.setCurrentItem(position1);
+        mPager.setCurrentItem(currentPosition);
 
         final Handler handler = new Handler();
         final Runnable Update = new Runnable() {
             public void run() {
                 // Wraps back to the first page after the last one.
-                if (position1 == NUM_PAGES) {
-                    position1 = 0;
+                if (currentPosition == NUM_PAGES) {
+                    currentPosition = 0;
                 }
-                mPager.setCurrentItem(position1++, true);
+                mPager.setCurrentItem(currentPosition++, true);
             }
         };
 
@@ -171,10 +171,10 @@ public class ProductViewActivity extends FragmentActivity implements View.OnClic
             final Handler handler = new Handler();
             final Runnable Update = new Runnable() {
                 public void run() {
-                    if (position1 == NUM_PAGES) {
-                        position1 = 0;
+                    if (currentPosition == NUM_PAGES) {
+                        currentPosition = 0;
                     }
-                    mPager.setCurrentItem(position1++, true);
+                    mPager.setCurrentItem(currentPosition++, true);
                 }
             };
 
@@ -189,10 +189,10 @@ public class ProductViewActivity extends FragmentActivity implements View.OnClic
             final Handler handler = new Handler();
             final Runnable Update = new Runnable() {
                 public void run() {
-                    if (position1 == NUM_PAGES) {
-                        position1 = 0;
+                    if (currentPosition == NUM_PAGES) {
+                        currentPosition = 0;
                     }
-                    mPager.setCurrentItem(position1++, true);
+                    mPager.setCurrentItem(currentPosition++, true);
                 }
             };
 
@@ -207,11 +207,11 @@ public class ProductViewActivity extends FragmentActivity implements View.OnClic
                 final Handler handler = new Handler();
                 final Runnable Update = new Runnable() {
                     public void run() {
-                        // position1 is the page shown (set by onPageSelected): move on by one.
-                        if (++position1 == NUM_PAGES) {
-                            position1 = 0;
+                        // currentPosition is the page shown (set by onPageSelected): move on by one.
+                        if (++currentPosition == NUM_PAGES) {
+                            currentPosition = 0;
                         }
-                        mPager.setCurrentItem(position1, true);
+                        mPager.setCurrentItem(currentPosition, true);
                     }
                 };
 
