@@ -16,6 +16,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.weldemex.dial0.R;
 import com.weldemex.dial0.adapter.FavouriteOrganizationAdapter;
 import com.weldemex.dial0.api.FavouriteApi;
+import com.weldemex.dial0.constants.Constants;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.FavouriteOrganizationGetPojo;
@@ -170,7 +171,7 @@ public class FragmentFavouriteList extends Fragment  {
 
                 FavouriteApi api = ApplicationController.retrofit.create(FavouriteApi.class);
                 // Requests page 0 with a page size of 10.
-                api.getFavouriteOrganizationList(10,page)
+                api.getFavouriteOrganizationList(Constants.DEFAULT_LAZY_LOADING_SIZE, page)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<List<FavouriteOrganizationGetPojo>>() {
@@ -263,7 +264,7 @@ public class FragmentFavouriteList extends Fragment  {
                 page = page + 1;
 
                 FavouriteApi loginApis  = ApplicationController.retrofit.create(FavouriteApi.class);
-                loginApis.getFavouriteOrganizationList(10, page)
+                loginApis.getFavouriteOrganizationList(Constants.DEFAULT_LAZY_LOADING_SIZE, page)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<List<FavouriteOrganizationGetPojo>>() {

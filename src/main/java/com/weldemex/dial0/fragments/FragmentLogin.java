@@ -28,6 +28,7 @@ import com.weldemex.dial0.LoginActivity;
 import com.weldemex.dial0.R;
 import com.weldemex.dial0.api.LoginApi;
 import com.weldemex.dial0.constants.Constants;
+import com.weldemex.dial0.constants.ConstantsErrorCodes;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interfaces.CollapsingToolbarController;
 import com.weldemex.dial0.pojo.ResponsePojo;
@@ -318,10 +319,10 @@ public class FragmentLogin extends Fragment implements View.OnClickListener{
                                     // The choice depends on both the HTTP status and the server's
                                     // response code; a 401 with another code is an authentication
                                     // failure. Statuses not listed show no dialog.
-                                    if (pojo.getStatus() == 401 && pojo.getResponseCode() == 10)
+                                    if (pojo.getStatus() == 401 && pojo.getResponseCode() == ConstantsErrorCodes.INVALID_USERNAME_PASSWORD)
                                     {
                                         showError("Unauthorized", "Please check email and password.");
-                                    }else if (pojo.getStatus() == 401 && pojo.getResponseCode() == 17)
+                                    }else if (pojo.getStatus() == 401 && pojo.getResponseCode() == ConstantsErrorCodes.EMAIL_NOT_VERIFIED)
                                     {
                                         showError("User not verified", "Please verify through email and try again.");
                                     }

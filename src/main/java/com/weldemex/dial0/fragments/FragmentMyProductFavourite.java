@@ -16,6 +16,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.weldemex.dial0.R;
 import com.weldemex.dial0.adapter.FavouriteProductViewerAdapter;
 import com.weldemex.dial0.api.FavouriteApi;
+import com.weldemex.dial0.constants.Constants;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.MyProductFavouriteViewerGetPojo;
@@ -137,7 +138,7 @@ public class FragmentMyProductFavourite extends Fragment {
             try {
                 ConstantsMethods.showProgessDialogWithCancelable(context,"Loading Favourites By Others List...");
                 FavouriteApi usersurl = ApplicationController.retrofit.create(FavouriteApi.class);
-                usersurl.getMyProductFavouriteList("detail", 10, page)
+                usersurl.getMyProductFavouriteList("detail", Constants.DEFAULT_LAZY_LOADING_SIZE, page)
 
                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -202,7 +203,7 @@ public class FragmentMyProductFavourite extends Fragment {
             progressbar.setVisibility(View.VISIBLE);
             try {
                 FavouriteApi usersurl = ApplicationController.retrofit.create(FavouriteApi.class);
-                usersurl.getMyProductFavouriteList("detail", 10, ++page)
+                usersurl.getMyProductFavouriteList("detail", Constants.DEFAULT_LAZY_LOADING_SIZE, ++page)
 
                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -24,6 +24,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.weldemex.dial0.R;
 import com.weldemex.dial0.adapter.UserScanAdapter;
 import com.weldemex.dial0.api.UserScanApi;
+import com.weldemex.dial0.constants.Constants;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.interfaces.DeleteOrganizationScanById;
@@ -178,7 +179,7 @@ public class FragmentMyScanList extends Fragment implements DeleteOrganizationSc
             progressbar.setVisibility(View.VISIBLE);
             try {
                 UserScanApi usersurl = ApplicationController.retrofit.create(UserScanApi.class);
-                usersurl.getUserScanList("detail", 10, ++page)
+                usersurl.getUserScanList("detail", Constants.DEFAULT_USER_SCAN_LOADING_SIZE, ++page)
 
                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -248,7 +249,7 @@ public class FragmentMyScanList extends Fragment implements DeleteOrganizationSc
                 ConstantsMethods.showProgessDialogWithCancelable(context,"Loading Scan List...");
                 resetValues();
                 UserScanApi usersurl = ApplicationController.retrofit.create(UserScanApi.class);
-                usersurl.getUserScanList("detail", 10, page)
+                usersurl.getUserScanList("detail", Constants.DEFAULT_USER_SCAN_LOADING_SIZE, page)
 
                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -22,6 +22,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.weldemex.dial0.R;
 import com.weldemex.dial0.adapter.UserScanAdapter;
 import com.weldemex.dial0.api.UserScanApi;
+import com.weldemex.dial0.constants.Constants;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.interfaces.DeleteOrganizationScanById;
@@ -197,7 +198,7 @@ public class FragmentMyScanSearchList extends Fragment implements DeleteOrganiza
 
             try {
                 UserScanApi apiServices = ApplicationController.retrofit.create(UserScanApi.class);
-                Observable<UserScanGetPojo> call = apiServices.getUserScanList("detail", 10, ++page);
+                Observable<UserScanGetPojo> call = apiServices.getUserScanList("detail", Constants.DEFAULT_USER_SCAN_LOADING_SIZE, ++page);
                 // The request runs off the main thread, and the results come back on it so the
                 // callbacks can touch views.
                 call.subscribeOn(Schedulers.newThread())
@@ -247,7 +248,7 @@ public class FragmentMyScanSearchList extends Fragment implements DeleteOrganiza
                 ConstantsMethods.showProgessDialogWithCancelable(getActivity(), "Searching...");
                 UserScanApi apiServices = ApplicationController.retrofit.create(UserScanApi.class);
                 Observable<UserScanGetPojo> call = apiServices.searchUserScanContaining(queryText.toLowerCase(),
-                        "detail", 10, 0);
+                        "detail", Constants.DEFAULT_USER_SCAN_LOADING_SIZE, Constants.DEFAULT_PAGE);
                 call.subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<UserScanGetPojo>() {
@@ -302,7 +303,7 @@ public class FragmentMyScanSearchList extends Fragment implements DeleteOrganiza
             try {
                 UserScanApi apiServices = ApplicationController.retrofit.create(UserScanApi.class);
                 Observable<UserScanGetPojo> call = apiServices.searchUserScanContaining(queryText.toLowerCase(),
-                        "detail", 10, ++page);
+                        "detail", Constants.DEFAULT_USER_SCAN_LOADING_SIZE, ++page);
                 call.subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<UserScanGetPojo>() {
@@ -353,7 +354,7 @@ public class FragmentMyScanSearchList extends Fragment implements DeleteOrganiza
             ConstantsMethods.showProgessDialogWithCancelable(getActivity(), "Searching...");
             UserScanApi apiServices = ApplicationController.retrofit.create(UserScanApi.class);
             Observable<UserScanGetPojo> call = apiServices.searchUserScanContaining(queryText.toLowerCase(),
-                    "detail", 10, 0);
+                    "detail", Constants.DEFAULT_USER_SCAN_LOADING_SIZE, Constants.DEFAULT_PAGE);
             call.subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<UserScanGetPojo>() {

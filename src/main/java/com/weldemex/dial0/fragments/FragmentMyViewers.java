@@ -22,6 +22,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.weldemex.dial0.R;
 import com.weldemex.dial0.adapter.OrganizationScanAdapter;
 import com.weldemex.dial0.api.OrganizationScanApi;
+import com.weldemex.dial0.constants.Constants;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.OrganizationScanGetPojo;
@@ -204,7 +205,7 @@ public class FragmentMyViewers extends Fragment {
                 // Pre-increment: getData fetched page 0, so the first scroll load asks for page 1.
                 // A failed request steps it back. The call runs on a new thread, and results
                 // arrive on the main thread so the callbacks can update views.
-                api.getOrganizationScanList("detail", 10, ++page)
+                api.getOrganizationScanList("detail", Constants.DEFAULT_LAZY_LOADING_SIZE, ++page)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Observer<OrganizationScanGetPojo>() {
@@ -265,7 +266,7 @@ public class FragmentMyViewers extends Fragment {
                 OrganizationScanApi api = ApplicationController.retrofit.create(OrganizationScanApi.class);
                 // Uses page as it stands (0 on a first load) rather than advancing it. Only the
                 // scroll path advances it.
-                api.getOrganizationScanList("detail", 10, page)
+                api.getOrganizationScanList("detail", Constants.DEFAULT_LAZY_LOADING_SIZE, page)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Observer<OrganizationScanGetPojo>() {

@@ -20,6 +20,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.weldemex.dial0.R;
 import com.weldemex.dial0.adapter.OrganizationScanAdapter;
 import com.weldemex.dial0.api.OrganizationScanApi;
+import com.weldemex.dial0.constants.Constants;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.pojo.OrganizationScanGetPojo;
@@ -180,7 +181,7 @@ public class FragmentMyViewersSearchList extends Fragment {
                 OrganizationScanApi api = ApplicationController.retrofit.create(OrganizationScanApi.class);
 
 
-                api.getOrganizationScanList("detail", 10, ++page)
+                api.getOrganizationScanList("detail", Constants.DEFAULT_LAZY_LOADING_SIZE, ++page)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Observer<OrganizationScanGetPojo>() {
@@ -236,7 +237,7 @@ public class FragmentMyViewersSearchList extends Fragment {
                 // An empty query sends no request.
                 if (queryText.length() > 0) {
                     // The first page is always 0, and the query is lowercased before sending.
-                    api.searchOrgScanListContainingName(queryText.toLowerCase(), "detail", 10, 0)
+                    api.searchOrgScanListContainingName(queryText.toLowerCase(), "detail", Constants.DEFAULT_LAZY_LOADING_SIZE, Constants.DEFAULT_PAGE)
                             .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new Observer<OrganizationScanGetPojo>() {
@@ -306,7 +307,7 @@ public class FragmentMyViewersSearchList extends Fragment {
 
                 // Pre-increment: page 0 came from getData or searchViewersContaining, so scrolling
                 // asks for 1, 2, and so on. A failed request steps it back.
-                api.searchOrgScanListContainingName(queryText.toLowerCase(), "detail", 10, ++page)
+                api.searchOrgScanListContainingName(queryText.toLowerCase(), "detail", Constants.DEFAULT_LAZY_LOADING_SIZE, ++page)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Observer<OrganizationScanGetPojo>() {
@@ -360,7 +361,7 @@ public class FragmentMyViewersSearchList extends Fragment {
 
                 OrganizationScanApi api = ApplicationController.retrofit.create(OrganizationScanApi.class);
                 // Always page 0, lowercased the same way getData sends its query.
-                api.searchOrgScanListContainingName(query.toLowerCase(), "detail", 10, 0)
+                api.searchOrgScanListContainingName(query.toLowerCase(), "detail", Constants.DEFAULT_LAZY_LOADING_SIZE, Constants.DEFAULT_PAGE)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Observer<OrganizationScanGetPojo>() {

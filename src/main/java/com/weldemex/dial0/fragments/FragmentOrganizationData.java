@@ -36,8 +36,10 @@ import com.weldemex.dial0.adapter.BreadScrumbAdapter;
 import com.weldemex.dial0.api.NodeApi;
 import com.weldemex.dial0.api.OrganizationApi;
 import com.weldemex.dial0.api.UserScanApi;
+import com.weldemex.dial0.constants.Constants;
 import com.weldemex.dial0.constants.ConstantsBreadScrumb;
 import com.weldemex.dial0.constants.ConstantsControls;
+import com.weldemex.dial0.constants.ConstantsErrorCodes;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.database.DatabaseAccess;
 import com.weldemex.dial0.interceptor.ApplicationController;
@@ -248,7 +250,7 @@ public class FragmentOrganizationData extends Fragment implements SetBreadScrumb
             }
 
             NodeApi nodeApi = ApplicationController.retrofit.create(NodeApi.class);
-            nodeApi.getNodesByOrganizationId(orgId, "detail", 10000, 0)
+            nodeApi.getNodesByOrganizationId(orgId, "detail", Constants.DEFAULT_NODE_SIZE, Constants.DEFAULT_PAGE)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new DisposableSingleObserver<NodesGetPojo>() {
@@ -295,9 +297,9 @@ public class FragmentOrganizationData extends Fragment implements SetBreadScrumb
                                 if (response != null) {
                                     // Mapped cases are 401 with code 10, 401 with code 17, 403 and
                                     // 500. Any other status shows no dialog.
-                                    if (response.getStatus() == 401 && response.getResponseCode() == 10) {
+                                    if (response.getStatus() == 401 && response.getResponseCode() == ConstantsErrorCodes.INVALID_USERNAME_PASSWORD) {
                                         showError("Unauthorized", "Please check email and password.");
-                                    } else if (response.getStatus() == 401 && response.getResponseCode() == 17) {
+                                    } else if (response.getStatus() == 401 && response.getResponseCode() == ConstantsErrorCodes.EMAIL_NOT_VERIFIED) {
                                         showError("User not verified", "Please verify through email and try again.");
                                     } else if (response.getStatus() == 403) {
                                         showError("Not access", "Please try again or contact admin.");

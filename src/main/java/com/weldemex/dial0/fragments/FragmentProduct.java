@@ -19,6 +19,7 @@ import com.weldemex.dial0.PdfListActivity;
 import com.weldemex.dial0.R;
 import com.weldemex.dial0.adapter.ProductAdapter;
 import com.weldemex.dial0.api.ProductApi;
+import com.weldemex.dial0.constants.Constants;
 import com.weldemex.dial0.constants.ConstantsBreadScrumb;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interceptor.ApplicationController;
@@ -117,7 +118,7 @@ public class FragmentProduct extends Fragment {
                 // Only page 0 with size 1000 is requested, so at most 1000 products are listed.
                 // The call runs on a new thread, and its results arrive on the main thread, where
                 // the adapter is set.
-                productApi.getProductsByOrgIdAndLeafId(orgId, nodeId, "detail", 1000, 0).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ProductsGetPojo>() {
+                productApi.getProductsByOrgIdAndLeafId(orgId, nodeId, "detail", Constants.DEFAULT_PRODUCT_GET_SIZE, Constants.DEFAULT_PAGE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ProductsGetPojo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
@@ -172,7 +173,7 @@ public class FragmentProduct extends Fragment {
                 //--show loader
                 ConstantsMethods.showProgessDialog(context, "Searching Product's...");
                 ProductApi productApi = ApplicationController.retrofit.create(ProductApi.class);
-                productApi.searchProductsByContainingNameAndOrgId(orgId, nodeName, "detail", 1000, 0).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ProductsGetPojo>() {
+                productApi.searchProductsByContainingNameAndOrgId(orgId, nodeName, "detail", Constants.DEFAULT_PRODUCT_GET_SIZE, Constants.DEFAULT_PAGE).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ProductsGetPojo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);

@@ -26,6 +26,7 @@ import com.weldemex.dial0.LoginNewActivity;
 import com.weldemex.dial0.R;
 import com.weldemex.dial0.api.SignUpApi;
 import com.weldemex.dial0.constants.Constants;
+import com.weldemex.dial0.constants.ConstantsErrorCodes;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interfaces.CollapsingToolbarController;
 import com.weldemex.dial0.pojo.ResponsePojo;
@@ -542,7 +543,7 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
                     String strResponse = ((HttpException) e).response().errorBody().string();
                     ResponsePojo responsePojo = new Gson().fromJson(strResponse, ResponsePojo.class);
                     if (responsePojo != null) {
-                        if (responsePojo.getStatus() == 409 && responsePojo.getResponseCode() == 14) {
+                        if (responsePojo.getStatus() == 409 && responsePojo.getResponseCode() == ConstantsErrorCodes.EMAIL_ALREADY_EXISTS) {
                             // For 409 with code 14, the server message decides which field
                             // clashed. The test is case-sensitive: "Contact" means the mobile
                             // number, anything else means the email.
@@ -553,10 +554,10 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
                                 showError("Email Already Exists!", "Please check your email.");
 
                             }
-                        } else if (responsePojo.getStatus() == 400 && responsePojo.getResponseCode() == 13) {
+                        } else if (responsePojo.getStatus() == 400 && responsePojo.getResponseCode() == ConstantsErrorCodes.VALIDATION_FAILED) {
                             showError("Validation Failed", "Please check your Email and Password");
 
-                        } else if (responsePojo.getStatus() == 409 && responsePojo.getResponseCode() == 29) {
+                        } else if (responsePojo.getStatus() == 409 && responsePojo.getResponseCode() == ConstantsErrorCodes.CONTACT_ALREADY_EXISTS) {
                             showError("Phone Number Already Exists!", "Please check your PhoneNumber.");
 
                         } else if (responsePojo.getStatus() == 403) {

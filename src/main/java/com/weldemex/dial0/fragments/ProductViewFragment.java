@@ -30,6 +30,7 @@ import com.weldemex.dial0.PhotoViewActivity;
 import com.weldemex.dial0.ProductViewActivity;
 import com.weldemex.dial0.R;
 import com.weldemex.dial0.api.FavouriteApi;
+import com.weldemex.dial0.constants.ConstantsErrorCodes;
 import com.weldemex.dial0.constants.ConstantsMethods;
 import com.weldemex.dial0.interceptor.ApplicationController;
 import com.weldemex.dial0.interfaces.Communicator;
@@ -260,12 +261,12 @@ public class ProductViewFragment extends Fragment implements View.OnClickListene
                             ResponsePojo response=gson.fromJson(message,ResponsePojo.class);
                             if(response!=null)
                             {
-                                if(response.getStatus()==401&&response.getResponseCode()==10)
+                                if(response.getStatus()==401&&response.getResponseCode()==ConstantsErrorCodes.INVALID_USERNAME_PASSWORD)
                                 {
                                     showError("Unauthorized","Please check email and password.");
 
                                 }
-                                else if(response.getStatus()==401&&response.getResponseCode()==17)
+                                else if(response.getStatus()==401&&response.getResponseCode()==ConstantsErrorCodes.EMAIL_NOT_VERIFIED)
                                 {
                                     showError("User not verified","Please verify through email and try again.");
                                 }
@@ -356,12 +357,12 @@ public class ProductViewFragment extends Fragment implements View.OnClickListene
                             ResponsePojo response=gson.fromJson(message,ResponsePojo.class);
                             if(response!=null)
                             {
-                                if(response.getStatus()==401&&response.getResponseCode()==10)
+                                if(response.getStatus()==401&&response.getResponseCode()==ConstantsErrorCodes.INVALID_USERNAME_PASSWORD)
                                 {
                                     showError("Unauthorized","Please check email and password.");
 
                                 }
-                                else if(response.getStatus()==401&&response.getResponseCode()==17)
+                                else if(response.getStatus()==401&&response.getResponseCode()==ConstantsErrorCodes.EMAIL_NOT_VERIFIED)
                                 {
                                     showError("User not verified","Please verify through email and try again.");
                                 }
