@@ -263,8 +263,8 @@ public class FragmentFavouriteList extends Fragment  {
                 // increment page value for next call and for pagination
                 page = page + 1;
 
-                FavouriteApi loginApis  = ApplicationController.retrofit.create(FavouriteApi.class);
-                loginApis.getFavouriteOrganizationList(Constants.DEFAULT_LAZY_LOADING_SIZE, page)
+                FavouriteApi api = ApplicationController.retrofit.create(FavouriteApi.class);
+                api.getFavouriteOrganizationList(Constants.DEFAULT_LAZY_LOADING_SIZE, page)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<List<FavouriteOrganizationGetPojo>>() {

@@ -30,7 +30,7 @@ public class FragmentMyNode extends Fragment {
     /**
      * Breadcrumb id taken by this fragment. It stays 0 when no node name is given.
      */
-    int i = 0;
+    int breadScrumbId = 0;
 
     @Override
     public void onAttach(Context context) {
@@ -68,9 +68,9 @@ public class FragmentMyNode extends Fragment {
             {
                 // BREADSCRUMB_INIT is a shared counter; each named fragment takes the next value,
                 // e.g. 3 becomes 4.
-                i = ConstantsBreadScrumb.BREADSCRUMB_INIT + 1;
-                ConstantsBreadScrumb.BREADSCRUMB_INIT = i;
-                setBreadScrumbData(nodeName, String.valueOf(i));
+                breadScrumbId = ConstantsBreadScrumb.BREADSCRUMB_INIT + 1;
+                ConstantsBreadScrumb.BREADSCRUMB_INIT = breadScrumbId;
+                setBreadScrumbData(nodeName, String.valueOf(breadScrumbId));
             }
         }
 
@@ -86,7 +86,7 @@ public class FragmentMyNode extends Fragment {
         // must be MyOrganizationDataActivity.
         super.onDestroyView();
 
-        ((MyOrganizationDataActivity)context).removeBreadScrumb(String.valueOf(i));
+        ((MyOrganizationDataActivity)context).removeBreadScrumb(String.valueOf(breadScrumbId));
     }
 
     // get data

@@ -137,8 +137,8 @@ public class FragmentMyProductFavourite extends Fragment {
         if (ConstantsMethods.isConnected(context)) {
             try {
                 ConstantsMethods.showProgessDialogWithCancelable(context,"Loading Favourites By Others List...");
-                FavouriteApi usersurl = ApplicationController.retrofit.create(FavouriteApi.class);
-                usersurl.getMyProductFavouriteList("detail", Constants.DEFAULT_LAZY_LOADING_SIZE, page)
+                FavouriteApi favouriteApi = ApplicationController.retrofit.create(FavouriteApi.class);
+                favouriteApi.getMyProductFavouriteList("detail", Constants.DEFAULT_LAZY_LOADING_SIZE, page)
 
                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -202,8 +202,8 @@ public class FragmentMyProductFavourite extends Fragment {
         if (ConstantsMethods.isConnectedWithoutMessage(context)) {
             progressbar.setVisibility(View.VISIBLE);
             try {
-                FavouriteApi usersurl = ApplicationController.retrofit.create(FavouriteApi.class);
-                usersurl.getMyProductFavouriteList("detail", Constants.DEFAULT_LAZY_LOADING_SIZE, ++page)
+                FavouriteApi favouriteApi = ApplicationController.retrofit.create(FavouriteApi.class);
+                favouriteApi.getMyProductFavouriteList("detail", Constants.DEFAULT_LAZY_LOADING_SIZE, ++page)
 
                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -178,8 +178,8 @@ public class FragmentMyScanList extends Fragment implements DeleteOrganizationSc
         if (ConstantsMethods.isConnectedWithoutMessage(getActivity())) {
             progressbar.setVisibility(View.VISIBLE);
             try {
-                UserScanApi usersurl = ApplicationController.retrofit.create(UserScanApi.class);
-                usersurl.getUserScanList("detail", Constants.DEFAULT_USER_SCAN_LOADING_SIZE, ++page)
+                UserScanApi userScanApi = ApplicationController.retrofit.create(UserScanApi.class);
+                userScanApi.getUserScanList("detail", Constants.DEFAULT_USER_SCAN_LOADING_SIZE, ++page)
 
                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -248,8 +248,8 @@ public class FragmentMyScanList extends Fragment implements DeleteOrganizationSc
             try {
                 ConstantsMethods.showProgessDialogWithCancelable(context,"Loading Scan List...");
                 resetValues();
-                UserScanApi usersurl = ApplicationController.retrofit.create(UserScanApi.class);
-                usersurl.getUserScanList("detail", Constants.DEFAULT_USER_SCAN_LOADING_SIZE, page)
+                UserScanApi userScanApi = ApplicationController.retrofit.create(UserScanApi.class);
+                userScanApi.getUserScanList("detail", Constants.DEFAULT_USER_SCAN_LOADING_SIZE, page)
 
                         .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())

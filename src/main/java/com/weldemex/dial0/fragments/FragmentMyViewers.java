@@ -126,7 +126,7 @@ public class FragmentMyViewers extends Fragment {
                         @Override
                         public void run() {
                             if (ConstantsMethods.isConnected(getActivity())) {
-                                loadMoreUserScans();
+                                loadMoreViewers();
                             } else {
                                 // Nothing was requested: a later scroll asks again.
                                 loading = false;
@@ -193,7 +193,7 @@ public class FragmentMyViewers extends Fragment {
         }
     }
 
-    private void loadMoreUserScans() {
+    private void loadMoreViewers() {
         if (ConstantsMethods.isConnectedWithoutMessage(getActivity())) {
 
             progressbar.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class FragmentMyViewers extends Fragment {
                                 if (organizationScanGetPojo != null && organizationScanGetPojo.getEmbedded().getOrganizationScans().size() > 0) {
 
                                     // The field and the adapter are replaced together, so later
-                                    // appends in loadMoreUserScans reach the list this adapter
+                                    // appends in loadMoreViewers reach the list this adapter
                                     // shows.
                                     alOrganizationScans = new ArrayList<>();
                                     alOrganizationScans.addAll(organizationScanGetPojo.getEmbedded().getOrganizationScans());

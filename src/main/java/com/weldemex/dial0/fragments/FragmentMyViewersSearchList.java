@@ -172,7 +172,7 @@ public class FragmentMyViewersSearchList extends Fragment {
         }
     }
 
-    private void loadMoreUserScans() {
+    private void loadMoreViewers() {
         if (ConstantsMethods.isConnectedWithoutMessage(getActivity())) {
 
             progressbar.setVisibility(View.VISIBLE);

@@ -291,8 +291,8 @@ public class FragmentOrganizationData extends Fragment implements SetBreadScrumb
                                 // Only an HttpException with a readable body gets parsed. Any
                                 // other failure ends in the generic dialog below.
                                 String finalError = ((HttpException) e).response().errorBody().string();
-                                Gson gsonFile = new Gson();
-                                ResponsePojo response = gsonFile.fromJson(finalError, ResponsePojo.class);
+                                Gson gson = new Gson();
+                                ResponsePojo response = gson.fromJson(finalError, ResponsePojo.class);
 
                                 if (response != null) {
                                     // Mapped cases are 401 with code 10, 401 with code 17, 403 and
@@ -344,12 +344,12 @@ public class FragmentOrganizationData extends Fragment implements SetBreadScrumb
 
                                 // Stored as a set, so duplicate catalogue entries collapse in
                                 // preferences. The intent below still carries the full list.
-                                Set<String> hs = new HashSet<>();
-                                hs.addAll(organizationInfoPojo.getCatalogues());
+                                Set<String> cataloguesPdf = new HashSet<>();
+                                cataloguesPdf.addAll(organizationInfoPojo.getCatalogues());
                                 // Removing first replaces any set left under the same key by
                                 // another organization.
                                 EasySP.init(getContext()).remove("CataloguesPdf");
-                                EasySP.init(getContext()).putStringSet("CataloguesPdf", hs);
+                                EasySP.init(getContext()).putStringSet("CataloguesPdf", cataloguesPdf);
 
                                 tvPdf.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -437,7 +437,7 @@ public class FragmentOrganizationData extends Fragment implements SetBreadScrumb
                     sweetAlertDialog.dismissWithAnimation();
                 }
             });
-        } catch (Exception s) {
+        } catch (Exception e) {
 
         }
     }
@@ -580,25 +580,22 @@ public class FragmentOrganizationData extends Fragment implements SetBreadScrumb
                     .subscribe(new DisposableSingleObserver<Response<Void>>() {
                         @Override
                         public void onSuccess(Response<Void> response) {
-                            // Captured so the dialog listener below can remove this fragment.
-                            final FragmentOrganizationData fragment = FragmentOrganizationData.this;
-
                             // Any success code shows the success dialog. Response<Void> delivers an
                             // error status here as a value, so it goes on to onError.
                             if (response.isSuccessful()) {
                                 ConstantsMethods.cancleProgessDialog();
-                                SweetAlertDialog dsa = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
-                                dsa.setTitleText("Deleted!");
-                                dsa.setContentText("Deleted Successfully");
-                                dsa.setCancelable(false);
-                                dsa.setConfirmText("    OK    ");
-                                dsa.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                SweetAlertDialog successDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
+                                successDialog.setTitleText("Deleted!");
+                                successDialog.setContentText("Deleted Successfully");
+                                successDialog.setCancelable(false);
+                                successDialog.setConfirmText("    OK    ");
+                                successDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         sweetAlertDialog.dismissWithAnimation();
                                         // This fragment is removed first. The scan list is then
                                         // told to drop the deleted entry.
-                                        removeFragment(fragment);
+                                        removeFragment(FragmentOrganizationData.this);
 
                                         try {
                                             FragmentMyScanList fragmentMyScanList = (FragmentMyScanList) getFragmentByTag("f_my_scan_list");
@@ -610,7 +607,7 @@ public class FragmentOrganizationData extends Fragment implements SetBreadScrumb
                                         }
                                     }
                                 });
-                                dsa.show();
+                                successDialog.show();
                             } else if (!response.isSuccessful()) {
                                 onError(new HttpException(response));
                             }
@@ -621,8 +618,8 @@ public class FragmentOrganizationData extends Fragment implements SetBreadScrumb
 
                             try {
                                 String finalError = ((HttpException) e).response().errorBody().string();
-                                Gson gsonFile = new Gson();
-                                ResponsePojo response = gsonFile.fromJson(finalError, ResponsePojo.class);
+                                Gson gson = new Gson();
+                                ResponsePojo response = gson.fromJson(finalError, ResponsePojo.class);
 
                                 if (response != null) {
                                     // Only 500 and 403 get specific messages.

@@ -56,7 +56,7 @@ public class FragmentProduct extends Fragment {
      * Breadcrumb id this instance added. It stays 0 when nodeName is empty, and onDestroyView
      * still removes id "0" then. Without an organization fragment nothing is added or removed.
      */
-    int i = 0;
+    int breadScrumbId = 0;
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
@@ -83,7 +83,7 @@ public class FragmentProduct extends Fragment {
         disposables.clear();
         // Removes the entry added in geControls, matched by the same id string.
         if (fragm != null) {
-            fragm.removeBreadScrumb(String.valueOf(i));
+            fragm.removeBreadScrumb(String.valueOf(breadScrumbId));
         }
     }
 
@@ -97,9 +97,9 @@ public class FragmentProduct extends Fragment {
         orgId = getArguments().getLong("orgId");
         if (nodeName != null && nodeName.length() > 0 && fragm != null) {
             // Pre-increment of the shared static counter, so the id is the counter's new value,
-            // e.g. counter 2 -> i = 3 and the counter is now 3.
-            i = ++ConstantsBreadScrumb.BREADSCRUMB_INIT;
-            setBreadScrumbData(nodeName, String.valueOf(i));
+            // e.g. counter 2 -> breadScrumbId = 3 and the counter is now 3.
+            breadScrumbId = ++ConstantsBreadScrumb.BREADSCRUMB_INIT;
+            setBreadScrumbData(nodeName, String.valueOf(breadScrumbId));
         }
         getData();
     }
@@ -136,15 +136,15 @@ public class FragmentProduct extends Fragment {
                             EasySP easySP = EasySP.init(context);
                             // The stored set is copied into an ArrayList because the Intent extra
                             // must be Serializable.
-                            Set<String> pojo = easySP.getStringSet("CataloguesPdf");
-                            List<String> responses = new ArrayList<>(pojo);
+                            Set<String> cataloguesPdf = easySP.getStringSet("CataloguesPdf");
+                            List<String> pdfList = new ArrayList<>(cataloguesPdf);
 
-                            if (responses.size() > 0){
+                            if (pdfList.size() > 0){
                                 // This fragment is popped before PdfListActivity starts, so going
                                 // back skips the empty product list.
                                 getActivity().getSupportFragmentManager().popBackStack();
                                 Intent intent = new Intent(context, PdfListActivity.class);
-                                intent.putExtra("pdfList", (Serializable) responses);
+                                intent.putExtra("pdfList", (Serializable) pdfList);
                                 startActivity(intent);
                             }else {
                                 showMessage("Empty", "No Products Found", SweetAlertDialog.ERROR_TYPE);

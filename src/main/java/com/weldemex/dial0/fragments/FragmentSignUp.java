@@ -149,7 +149,7 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onTextChanged(CharSequence firstname, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 tvLastNameError.setVisibility(View.GONE);
             }
 
@@ -164,7 +164,7 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onTextChanged(CharSequence firstname, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 tvFirstNameError.setVisibility(View.GONE);
             }
 
@@ -179,7 +179,7 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onTextChanged(CharSequence firstname, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 tvConfirmPasswordError.setVisibility(View.GONE);
             }
 
@@ -194,7 +194,7 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onTextChanged(CharSequence firstname, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 tvPasswordError.setVisibility(View.GONE);
             }
 
@@ -209,7 +209,7 @@ public class FragmentSignUp extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onTextChanged(CharSequence firstname, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 tvEmailIdError.setVisibility(View.GONE);
             }
 

@@ -235,12 +235,12 @@ public class ProductViewFragment extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onNext(Response<Void> responsePojo)
+                    public void onNext(Response<Void> response)
                     {
                         // Only HTTP 204 clears the favourite state. Any other code that reaches
                         // onNext leaves the id, the flag and the filled icon unchanged, and
                         // onComplete then closes the dialog.
-                        if(responsePojo.code() == 204) {
+                        if(response.code() == 204) {
                             isFavourite = false;
                             ProductViewFragment.this.favouriteId ="";
                             imgFavorite.setImageResource(R.drawable.favorite_empty);
@@ -321,14 +321,14 @@ public class ProductViewFragment extends Fragment implements View.OnClickListene
             {
                 // The body holds only the product id; the organization goes separately in the call
                 // below.
-                FavouriteProductPostjsonPojo controlPojo=new FavouriteProductPostjsonPojo(productPojo.getId());
+                FavouriteProductPostjsonPojo favouritePojo=new FavouriteProductPostjsonPojo(productPojo.getId());
                 Gson gson=new Gson();
                 // Serialize the request body into a JSON tree
-                JsonElement controlObject=gson.toJsonTree(controlPojo);
+                JsonElement favouriteJsonElement=gson.toJsonTree(favouritePojo);
 
 
                 // The downcast to JsonObject is only a cast but not a parsing or serialization
-                JsonObject controlJsonObject = controlObject.getAsJsonObject();
+                JsonObject favouriteJsonObject = favouriteJsonElement.getAsJsonObject();
 
                 Retrofit retrofit = ApplicationController.retrofit ;
 
@@ -338,7 +338,7 @@ public class ProductViewFragment extends Fragment implements View.OnClickListene
                 // Any exception thrown while the request is built, including a body that is not a
                 // JSON object, lands in the outer catch, which shows the error and keeps the icon
                 // empty.
-                favouriteApi.postOrganizationFavouriteProduct(orgId,controlJsonObject).subscribeOn(Schedulers.newThread())
+                favouriteApi.postOrganizationFavouriteProduct(orgId,favouriteJsonObject).subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<ResponsePojo>() {
                     @Override
                     public void onSubscribe(Disposable d)
