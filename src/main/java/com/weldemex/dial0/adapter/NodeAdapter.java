@@ -91,12 +91,12 @@ public class NodeAdapter extends RecyclerView.Adapter<NodeAdapter.ViewHolder> {
                         // The open, query and close happen on the main thread, inside the click.
                         DatabaseAccess databaseAccess = DatabaseAccess.getInstance(context);
                         databaseAccess.open();
-                        List<NodePojo> alNodes = databaseAccess.getNodes(nodePojo.getId());
+                        List<NodePojo> alChildren = databaseAccess.getNodes(nodePojo.getId());
                         databaseAccess.close();
 
                         // The counter only moves when children exist. An empty result leaves the
                         // tags as they are and just shows a toast.
-                        if (alNodes.size() > 0) {
+                        if (alChildren.size() > 0) {
                             ConstantsBreadScrumb.BREADSCRUMB_INIT++;
 
                             FragmentNode fragment = new FragmentNode();
@@ -108,7 +108,7 @@ public class NodeAdapter extends RecyclerView.Adapter<NodeAdapter.ViewHolder> {
                             bundle.putInt("orgId", orgId);
                             // The list returned by getNodes must be Serializable at runtime, or
                             // this cast throws.
-                            bundle.putSerializable("nodes", (Serializable) alNodes);
+                            bundle.putSerializable("nodes", (Serializable) alChildren);
                             fragment.setArguments(bundle);
 
                             FragmentTransaction ft = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
@@ -116,7 +116,7 @@ public class NodeAdapter extends RecyclerView.Adapter<NodeAdapter.ViewHolder> {
                             ft.add(R.id.frameLayout1, fragment, String.valueOf(ConstantsBreadScrumb.BREADSCRUMB_INIT));
                             ft.addToBackStack(String.valueOf(fragment));
                             ft.commit();
-                        } else if (alNodes.size() == 0) {
+                        } else if (alChildren.size() == 0) {
                             Toast.makeText(context, "not found", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -144,10 +144,10 @@ public class NodeAdapter extends RecyclerView.Adapter<NodeAdapter.ViewHolder> {
                     } else {
                         DatabaseAccess databaseAccess = DatabaseAccess.getInstance(context);
                         databaseAccess.open();
-                        List<NodePojo> alNodes = databaseAccess.getNodes(nodePojo.getId());
+                        List<NodePojo> alChildren = databaseAccess.getNodes(nodePojo.getId());
                         databaseAccess.close();
 
-                        if (alNodes.size() > 0) {
+                        if (alChildren.size() > 0) {
                             ConstantsBreadScrumb.BREADSCRUMB_INIT++;
 
                             FragmentNode fragment = new FragmentNode();
@@ -155,7 +155,7 @@ public class NodeAdapter extends RecyclerView.Adapter<NodeAdapter.ViewHolder> {
                             bundle.putString("nodeName", nodePojo.getDisplayName());
                             bundle.putString("nodeId", String.valueOf(ConstantsBreadScrumb.BREADSCRUMB_INIT));
                             bundle.putInt("orgId", orgId);
-                            bundle.putSerializable("nodes", (Serializable) alNodes);
+                            bundle.putSerializable("nodes", (Serializable) alChildren);
                             fragment.setArguments(bundle);
 
                             FragmentTransaction ft = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
@@ -163,7 +163,7 @@ public class NodeAdapter extends RecyclerView.Adapter<NodeAdapter.ViewHolder> {
                             ft.add(R.id.frameLayout1, fragment, String.valueOf(ConstantsBreadScrumb.BREADSCRUMB_INIT));
                             ft.addToBackStack(String.valueOf(fragment));
                             ft.commit();
-                        } else if (alNodes.size() == 0) {
+                        } else if (alChildren.size() == 0) {
                             Toast.makeText(context, "not found", Toast.LENGTH_SHORT).show();
                         }
                     }

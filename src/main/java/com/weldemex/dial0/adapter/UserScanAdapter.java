@@ -250,7 +250,7 @@ public class UserScanAdapter extends RecyclerView.Adapter<UserScanAdapter.ViewHo
     /**
      * ##API call to fetch 'OrganizationInfoPojo' and show its PDF catalogues
      */
-    private void getOrgInfoFromServer(long userScanId, final TextView tvViewPdf) {
+    private void getOrgInfoFromServer(long orgId, final TextView tvViewPdf) {
         try {
             // progressDialog is a field, so a second tap before the first call finishes replaces
             // it. The first call's callbacks then act on the newer dialog.
@@ -261,8 +261,8 @@ public class UserScanAdapter extends RecyclerView.Adapter<UserScanAdapter.ViewHo
             // below.
             progressDialog.setCancelable(true);
             progressDialog.show();
-            OrganizationApi apiListOfCatalojuges = ApplicationController.retrofit.create(OrganizationApi.class);
-            final Single<OrganizationInfoPojo> singleCall = apiListOfCatalojuges.getOrgDetails(userScanId);
+            OrganizationApi organizationApi = ApplicationController.retrofit.create(OrganizationApi.class);
+            final Single<OrganizationInfoPojo> singleCall = organizationApi.getOrgDetails(orgId);
             // The request runs off the main thread. Callbacks come back on the main thread, where
             // dialogs, toasts and startActivity are allowed.
             singleCall.subscribeOn(Schedulers.newThread())
