@@ -315,7 +315,7 @@ public class DataDownloadActivity extends AppCompatActivity {
                                                                                             .addConverterFactory(GsonConverterFactory.create())
                                                                                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                                                                             .build();
-                                                                                    Call<ResponseBody> imageCall = retrofit.create(ImageApi.class).res(fileName);
+                                                                                    Call<ResponseBody> imageCall = retrofit.create(ImageApi.class).getImage(fileName);
                                                                                     ResponseBody responseBody = imageCall.execute().body();
                                                                                     // A null body skips the image silently and does not
                                                                                     // count as an error.

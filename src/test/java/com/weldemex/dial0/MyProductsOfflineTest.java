@@ -433,7 +433,7 @@ public class MyProductsOfflineTest {
 
     @Test
     public void anImageIsFetchedByItsPathUnderTheBaseUrl() throws Exception {
-        okhttp3.ResponseBody body = ApplicationController.retrofit.create(ImageApi.class).res("files/images/mig200-front.png").execute().body();
+        okhttp3.ResponseBody body = ApplicationController.retrofit.create(ImageApi.class).getImage("files/images/mig200-front.png").execute().body();
         assertNotNull(body);
         assertEquals(new File("stubs/server/files/images/mig200-front.png").length(), body.bytes().length);
     }

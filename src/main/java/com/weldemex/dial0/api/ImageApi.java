@@ -14,5 +14,5 @@ public interface ImageApi {
      * close the body.
      */
     @GET("{imageName}")
-    Call<ResponseBody> res(@Path(value = "imageName", encoded = true) String imageName);
+    Call<ResponseBody> getImage(@Path(value = "imageName", encoded = true) String imageName);
 }

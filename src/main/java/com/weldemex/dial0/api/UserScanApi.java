@@ -45,20 +45,20 @@ public interface UserScanApi {
      * user-scan
      */
     @POST("user-scan")
-    Call<ResponseBody> postUserScan(@Header("X-Requested-Organization") long currentOrgId, @Body JsonObject product);
+    Call<ResponseBody> postUserScan(@Header("X-Requested-Organization") long currentOrgId, @Body JsonObject jsonObject);
 
     /**
      * Same endpoint as postUserScan, but without the organization header.
      */
     @POST("user-scan")
-    Call<ResponseBody> postUserScanUser(@Body JsonObject product);
+    Call<ResponseBody> postUserScanUser(@Body JsonObject jsonObject);
 
     /**
      * Same request as postUserScan. Each returned Call runs once, and the raw ResponseBody must be
      * closed after reading.
      */
     @POST("user-scan")
-    Call<ResponseBody> postUserScanOrganization(@Header("X-Requested-Organization") long currentOrgId, @Body JsonObject product);
+    Call<ResponseBody> postUserScanOrganization(@Header("X-Requested-Organization") long currentOrgId, @Body JsonObject jsonObject);
 
 
 }

@@ -4,6 +4,6 @@ import com.weldemex.dial0.pojo.BreadScrumbPojo;
 
 public interface SetBreadScrumb {
     void setBreadScrumb(BreadScrumbPojo breadScrumbPojo);
-    void removeBreadScrumb(String fromactivity);
-    void removeBreadScrumbOnClik(String fromactivity);
+    void removeBreadScrumb(String tag);
+    void removeBreadScrumbOnClik(String tag);
 }
