@@ -205,19 +205,19 @@ public class DatabaseAccess {
             if (!database.isOpen()) {
                 open();
             }
-            Cursor cursor1 = database.rawQuery("select * from MY_NODES where PARENT_SERVER_ID is null or PARENT_SERVER_ID = ''", null);
+            Cursor cursor = database.rawQuery("select * from MY_NODES where PARENT_SERVER_ID is null or PARENT_SERVER_ID = ''", null);
 
-            cursor1.moveToFirst();
-            while (!cursor1.isAfterLast()) {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
                 NodePojo node = new NodePojo();
-                node.setDisplayName(cursor1.getString(cursor1.getColumnIndex("DISPLAY_NAME")));
-                node.setId(cursor1.getString(cursor1.getColumnIndex("SERVER_ID")));
-                node.setParentId(cursor1.getString(cursor1.getColumnIndex("PARENT_SERVER_ID")));
-                node.setLeaf(cursor1.getInt(cursor1.getColumnIndex("IS_LEAF")) > 0);
+                node.setDisplayName(cursor.getString(cursor.getColumnIndex("DISPLAY_NAME")));
+                node.setId(cursor.getString(cursor.getColumnIndex("SERVER_ID")));
+                node.setParentId(cursor.getString(cursor.getColumnIndex("PARENT_SERVER_ID")));
+                node.setLeaf(cursor.getInt(cursor.getColumnIndex("IS_LEAF")) > 0);
                 list.add(node);
-                cursor1.moveToNext();
+                cursor.moveToNext();
             }
-            cursor1.close();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -390,12 +390,12 @@ public class DatabaseAccess {
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                String toJson = cursor.getString(cursor.getColumnIndex("ORG_INFO"));
-                if (toJson != null && toJson.length() > 0) {
+                String orgInfoJson = cursor.getString(cursor.getColumnIndex("ORG_INFO"));
+                if (orgInfoJson != null && orgInfoJson.length() > 0) {
                     // Parsing is wrapped per row, so one malformed ORG_INFO skips only that row
                     // instead of ending the whole list.
                     try {
-                        OrganizationPojo organizationPojo = gson.fromJson(toJson, OrganizationPojo.class);
+                        OrganizationPojo organizationPojo = gson.fromJson(orgInfoJson, OrganizationPojo.class);
                         if (organizationPojo != null) {
                             list.add(organizationPojo);
                         }

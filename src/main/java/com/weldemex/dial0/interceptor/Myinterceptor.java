@@ -59,16 +59,16 @@ public class Myinterceptor implements Interceptor {
 
         if (originalResponse.code() == 401) {
             try {
-                String refreshToken1 = EasySP.init(context).getString("refreshToken");
+                String refreshToken = EasySP.init(context).getString("refreshToken");
 
                 Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl(Constants.BASE_ENDPOINT)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
 
-                LoginApi mAPIApi = retrofit.create(LoginApi.class);
+                LoginApi loginApi = retrofit.create(LoginApi.class);
 
-                Call<TokenPojo> call = mAPIApi.getNewTokenFromRefreshToken(refreshToken1);
+                Call<TokenPojo> call = loginApi.getNewTokenFromRefreshToken(refreshToken);
                 retrofit2.Response<TokenPojo> response = call.execute();
                 if(response.code()==200){
                 // New token successfully acquired
